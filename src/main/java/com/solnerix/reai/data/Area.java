@@ -1,0 +1,5 @@
+package com.solnerix.reai.data;
+
+public class Area extends BaseAdress {
+
+}
