@@ -8,7 +8,7 @@ import com.solnerix.reai.communication.task.ThreadPoolService;
 public class RestClient {
 	
 	
-	public static final String DDL_URL = "http://www.app.example:8081";
+	public static final String DDL_URL = System.getProperty("reai.server", "http://www.app.example:8081");
 	
 	public enum  TaskMehod{
 		GET,

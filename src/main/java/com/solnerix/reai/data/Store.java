@@ -41,7 +41,7 @@ public class Store {
 	private List<Evaluate> evaluates;
 	private List<Support> support;
 	private List<ImageUrl> albums;
-	private static final String ACTIVITY_URL_PROX = "http://appmedia.qq.com/media/361everywhere/images/activity/android/{1}.png";
+	private static final String ACTIVITY_URL_PROX = System.getProperty("reai.server", "http://appmedia.qq.com") + "/media/361everywhere/images/activity/android/{1}.png";
 
 
 	public Store() {

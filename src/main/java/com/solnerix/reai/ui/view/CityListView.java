@@ -51,7 +51,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 	private String currSelProvince = null;
 	private String currSelCity = null;
 	private String currSelArea = null;
-	private List<City> mCityAllAreaList;
+	private List<Area> mCityAllAreaList;
 	private List<Province> mAllProvinceList;	//从xml读取的全部城市数据
 	private List<City> mHotCityList;			//从xml读取的热门城市数据
 	private List<City> mProvinceAllCityList;	//用户选择省后 ，该省系的所有城市数据
@@ -68,7 +68,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 	
 	public CityListView(Context context , AttributeSet attrs ){
 		super( context , attrs );
-		
+		mViewId = ITOViewBase.VIEW_CITY_LIST;
 		mInflater.inflate( R.layout.city_list , this );
 		tvGPSLocation = (TextView )this.findViewById( R.id.tvGPSLocation   	);
 		tvGPSLocation.setOnClickListener(this);

@@ -118,10 +118,10 @@ public class BaseServiceProxy implements IBaseService{
 	}
 	
 	public void startConn() {
-		Intent it = new Intent(BasicConst.MAIN_SERVICE);
+		Intent it = new Intent(BasicConst.MAIN_SERVICE).setPackage(BasicConst.MAIN_SERVICE);
 		// Starting the service as well as binding it lets it keep running after stop() unbinds.
 		baseApplication.startService(it);
-		baseApplication.bindService(new Intent(BasicConst.MAIN_SERVICE), conn, Context.BIND_AUTO_CREATE);
+		baseApplication.bindService(new Intent(BasicConst.MAIN_SERVICE).setPackage(BasicConst.MAIN_SERVICE), conn, Context.BIND_AUTO_CREATE);
 	}
 
 	public void stop() {
