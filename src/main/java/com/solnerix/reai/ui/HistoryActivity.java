@@ -113,6 +113,7 @@ public class HistoryActivity extends AActivity {
 	 * null or empty list hides the ListView and shows the tip instead.
 	 */
 	private void doRefresh() {
+		historyList = historyManager.getMaxFrequenceHistoryItems();
 		adapterList.clear();
 
 		TextView tvTips = (TextView) findViewById(R.id.tvTips);

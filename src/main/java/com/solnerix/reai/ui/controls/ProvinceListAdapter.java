@@ -133,9 +133,7 @@ public class ProvinceListAdapter extends BaseAdapter {
 					// one.
 					HomeView hv = (HomeView) AppEngine.getInstance()
 							.getMainFlipper().setCurrent(2);
-					String cname = AppEngine.getInstance()
-							.getMyLoactionHelper().getCurrentCityName(false);
-					hv.onChangeCity(cname);
+					hv.onChangeCity(province.getName());
 
 				} else {
 					mParent.throwName(province.getName());

@@ -211,6 +211,7 @@ public class StorePositionOverlay extends Overlay {
 									View.GONE);
 							AppEngine.getInstance().getMainFlipper()
 									.setCurrent(6);
+							AppEngine.getInstance().setStoreId(tmpStore.getId());
 							AppEngine.getInstance().getSendMessageHandle()
 									.requestStoredetail(tmpStore.getId());
 						}

@@ -628,7 +628,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 		mStore.setEmail(email);
 		
 		try{
-			TextView consumerCreditType = (TextView)findViewById(R.id.tvFeeType);
+			TextView consumerCreditType = mConsumerCredit;
 			int fee = Integer.valueOf((String)consumerCreditType.getTag());
 			mStore.setFee(fee+"");
 			
@@ -689,7 +689,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 							AppEngine.getInstance().getSendMessageHandle().sendRecordOperate(6000345,AppEngine.getInstance().getUin());
 						}
 						String tip = data.getMessage().getResultmsg();
-						Toast.makeText(this.getContext(), tip, Toast.LENGTH_LONG);
+						Toast.makeText(this.getContext(), tip, Toast.LENGTH_LONG).show();
 					}
 				}
 				break;
@@ -721,6 +721,8 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 							{
 								try {
 									storeId = (String)data.getMsg();
+									SettingDataManager.addCreateTime(getContext());
+									AppEngine.getInstance().setStoreId(Long.parseLong(storeId));
 									AppEngine.getInstance().getSendMessageHandle().requestStoredetail(Long.parseLong(storeId));
 									// The microblog post depends on the toggle set through
 									// llWeibo.
@@ -736,6 +738,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 							else
 							{
 								//maybe is an edit, need to pull it!
+								AppEngine.getInstance().setStoreId(mStore.getId());
 								AppEngine.getInstance().getSendMessageHandle().requestStoredetail(mStore.getId());
 							}
 

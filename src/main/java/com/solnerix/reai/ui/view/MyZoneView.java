@@ -344,7 +344,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    .getPlayStoreList());
 	    break;
 	case -1000:
-	    if (lvMyStoreList != null) {
+	    if (lvMyStoreList != null && lvMyStoreList.getAdapter() != null) {
 		((ResultAdapter) lvMyStoreList.getAdapter())
 			.notifyDataSetChanged();
 	    }

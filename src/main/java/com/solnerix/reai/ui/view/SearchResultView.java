@@ -391,7 +391,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 	
 			break;
 		case -1000:
-			if(mViewStatus == 1  && lvMainList != null)
+			if(mViewStatus == 1  && lvMainList != null && lvMainList.getAdapter() != null)
 				((ResultAdapter)lvMainList.getAdapter()).notifyDataSetChanged();
 			break;
 		case -101:
@@ -841,6 +841,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 						break;
 					case ST_SEARCHCOMMON:
 						showProgressDialog(R.string.update_data_loading);
+						mCurrentLoadType = LOAD_FOR_NEW_SORT;
 						AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
 						break;
 					case ST_SEARCHDAPENGCHE:
