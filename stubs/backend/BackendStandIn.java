@@ -1,8 +1,18 @@
 /*
  * STAND-IN of an outside service: the app's JSON backend, which cannot be had here.
- * A small HTTP server on loopback (JDK com.sun.net.httpserver) that serves the contract of
- * /tmp/contract/api.md. Every answer is computed from the venues in venues.txt (next to this file)
+ * A small HTTP server on loopback (JDK com.sun.net.httpserver) that serves the paths the app's
+ * SendMessageHandle uses. Every answer is computed from the venues in venues.txt (next to this file)
  * and from the state the requests build up in memory while it runs; nothing is canned.
+ *
+ * Replies are {"result", "resultmsg", "totalcount", "msg"} with the data classes' field names as keys.
+ * GET /store/new?city (-1001), /store/more?order=new|hot&city&page&num, /store/search?keystr&province&city
+ * &area&classes&distance&lon&lat&activityid&sort&page&count, /store/around?lon&lat (-1002; -100 = no data),
+ * /store/activity (-1020), /store/detail?id (-1003), /store/up?id (-1004), /store/supports?id&page&count
+ * (-1005), /store/evaluates?id&page&count (-1007), /feeds (-1009), /geo?lon&lat (-1010), /my/foot (-1013),
+ * /my/info (-1014), /my/stores (-1015), /key?uin&clientkey (-1016: sets the skey cookie), /hotwords (-1018),
+ * /my/suggests (-1022), /my/replies (-1023), /record?op&uin, /img/..., /media/... (PNG placeholders).
+ * POST /store/evaluate (-1006), /store/star (-1008; -3 = already rated), /store/save (-1011),
+ * /microblog (-1019), /suggest (-1021). /store/up, the POSTs and /my/... need the skey cookie (-2 without).
  * Plain JDK only (no Android, no org.json): JSON is written by hand, the data file parsed by hand.
  *
  * Start: BackendStandIn.start(port) from a test (port 0 = any free port; getPort(), stop()), or

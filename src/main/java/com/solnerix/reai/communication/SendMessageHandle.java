@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds every request of /tmp/contract/api.md under RestClient.DDL_URL and queues it. The action
+ * Builds every request to the backend under RestClient.DDL_URL and queues it. The action
  * of each request is the msg.what its reply is posted with.
  */
 public class SendMessageHandle {
