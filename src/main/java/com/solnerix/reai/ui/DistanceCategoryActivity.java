@@ -14,6 +14,7 @@ import com.solnerix.reai.R;
 import com.solnerix.reai.common.AActivity;
 import com.solnerix.reai.common.Tools;
 import com.solnerix.reai.data.Cate;
+import com.solnerix.reai.data.DistanceType;
 import com.solnerix.reai.ui.controls.CategoryAdapter;
 
 import java.util.List;
@@ -96,19 +97,10 @@ public class DistanceCategoryActivity extends AActivity implements ExpandableLis
 
 	@Override
 	public void onClick(View v) {
-		int cate = 0;
-		// These ids are the sport buttons' ids, so cate holds 0 unless one of them reaches this
-		// handler.
-		if (v.getId() == R.id.btnBasket) {
-			cate = 1;
-		} else if (v.getId() == R.id.btnPipang) {
-			cate = 2;
-		} else if (v.getId() == R.id.btnWangqiu) {
-			cate = 4;
-		}
 		// The label comes from the button itself, so changing the text in the layout changes the
-		// CateName sent.
+		// CateName sent and the DistanceType id looked up from it.
 		String name = ((Button)v).getText().toString();
+		int cate = DistanceType.getDistanceIdByName(name);
 		Intent intent = new Intent("com.bbgou.intent.action.result");
 		intent.putExtra("SearchCate", cate);
 		intent.putExtra("CateName", name);
