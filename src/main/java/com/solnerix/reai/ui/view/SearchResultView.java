@@ -250,7 +250,8 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		switch (msg.what)
 		{
 		case -1002:
-			mSearchType =ST_SEARCHCOMMON;
+			if (mSearchType != ST_SEARCHMORE)
+				mSearchType =ST_SEARCHCOMMON;
 			// The operation record falls back to a nanoTime string when there is no uin. Results
 			// are applied only while mViewStatus is 1, but the record is sent either way.
 			if (AppEngine.getInstance().getUin() != null && !AppEngine.getInstance().getUin().equals(""))
