@@ -90,6 +90,15 @@ public class AppHost {
 		return c.get();
 	}
 
+	/** Lets the replies still on their way reach this test's screens, not the next test's. */
+	public static void drain() throws Exception {
+		for (int quiet = 0; quiet < 5;) {
+			Thread.sleep(100);
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			idle();
+		}
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

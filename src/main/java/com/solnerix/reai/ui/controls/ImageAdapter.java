@@ -8,11 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gallery items: one ImageView per bitmap of the given list, which is read live (the caller adds to
- * and clears it).
+ * Gallery items: one ImageView per bitmap of the given list as it is when the adapter is made (the
+ * caller clears and refills its list and then sets a new adapter).
  */
 public class ImageAdapter extends BaseAdapter {
 	private final Context mContext;
@@ -20,7 +21,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	public ImageAdapter(Context context, List<Bitmap> bitmaps) {
 		mContext = context;
-		mBitmaps = bitmaps;
+		mBitmaps = new ArrayList<Bitmap>(bitmaps);
 	}
 
 	@Override

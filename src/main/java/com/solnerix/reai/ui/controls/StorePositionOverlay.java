@@ -272,10 +272,10 @@ public class StorePositionOverlay extends Overlay {
 										point.y - bh, null);
 							}
 						} else if (store.getClasses() != null) {
-							// Classes holds a 1-based sport type. Values outside 1..14 get the
-							// default icon. Non-numeric text throws, and the outer catch ends this
-							// whole draw pass.
-							int sportId = Integer.parseInt(store.getClasses()) - 1;
+							// Classes holds 1-based sport types separated by '|'; the first one picks
+							// the icon. Values outside 1..14 get the default icon. Non-numeric text
+							// throws, and the outer catch ends this whole draw pass.
+							int sportId = Integer.parseInt(store.getClasses().split("\\|")[0]) - 1;
 							if (sportId < 0 || sportId > 13) {
 								if (mSportsIcon[14] != null) {
 									int bw = mSportsIcon[14].getWidth() / 2;

@@ -179,6 +179,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		removeAllViews();
 		mCurrentLoadType =LOAD_FIRST_GET;
 		mCurrentPage = 0;
+		mStoreList.clear();
 		mSearchParams = key;
 		// The map passed in is kept and modified by reference, so the caller's map gets the paging
 		// and sort keys too.
