@@ -154,6 +154,9 @@ public class StoreJobsTest {
 		until(() -> cur() instanceof StoreDetailView && "新建篮球场".equals(text(R.id.tvStoreName)));
 		assertEquals("20-50元", text(R.id.tvFeeType));
 		until(() -> ShadowToast.showedToast("已发送到微博"));
+		((TextView) v(R.id.tvStoreName)).setText("");
+		tap(R.id.ivRefresh); // reloads the new store, not the one opened before
+		until(() -> "新建篮球场".equals(text(R.id.tvStoreName)));
 
 		a.findViewById(R.id.llCreate).performClick();
 		AppHost.idle();
