@@ -177,6 +177,14 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void anImageReplyBeforeMyStoresArriveDoesNotCrash() throws Exception {
+		start("10001");
+		AppEngine.getInstance().getMainFlipper().setCurrent(4);
+		a.handleMessage(Message.obtain(null, -1000, new byte[0]));
+		assertEquals(4, current());
+	}
+
+	@Test
 	public void logOutClearsTheCookieForGood() throws Exception {
 		start("10001");
 		logInToMyZone();
