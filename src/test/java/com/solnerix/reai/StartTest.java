@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solnerix.reai.data.Store;
 import com.solnerix.reai.ui.MainActivity;
 import com.solnerix.reai.ui.controls.Workspace;
 
@@ -34,9 +35,12 @@ public class StartTest {
 		final Workspace stores = (Workspace) a.findViewById(R.id.nssStoreShow).findViewById(R.id.workspace);
 		final TextView hot = (TextView) a.findViewById(R.id.hotName);
 		final TextView feeds = (TextView) a.findViewById(R.id.asText);
-		AppHost.waitFor(() -> stores.getChildCount() > 0 && hot.getText().length() > 0 && feeds.getText().length() > 0);
+		final TextView city = (TextView) a.findViewById(R.id.tvCity);
+		// the first list is of every city; the located city's list follows the location lookup
+		AppHost.waitFor(() -> stores.getChildCount() > 0 && hot.getText().length() > 0 && feeds.getText().length() > 0
+				&& city.getText().toString().equals(((Store) stores.getChildAt(0).getTag()).getCity()));
 
-		System.out.println("City:     " + ((TextView) a.findViewById(R.id.tvCity)).getText());
+		System.out.println("City:     " + city.getText());
 		System.out.println("Hot word: " + hot.getText());
 		for (int i = 0; i < stores.getChildCount(); i++)
 			System.out.println("Store:    " + ((TextView) stores.getChildAt(i).findViewById(R.id.tvTitle)).getText());
