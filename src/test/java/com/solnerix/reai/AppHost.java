@@ -103,11 +103,14 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (the backend answers on other threads). */
+	/**
+	 * Runs the main looper, its clock going on (animations such as the result list's flip run),
+	 * until the condition holds (the backend answers on other threads).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (Boolean.TRUE.equals(condition.call()))
 				return;
 			Thread.sleep(20);

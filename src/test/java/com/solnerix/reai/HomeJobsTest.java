@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -25,8 +24,6 @@ import com.solnerix.reai.ui.view.ITOViewBase;
 import com.solnerix.reai.ui.view.SearchResultView;
 import com.solnerix.reai.ui.view.SplashView;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,7 @@ public class HomeJobsTest {
 	private void home() throws Exception {
 		a = AppHost.launch();
 		stores = (Workspace) a.findViewById(R.id.nssStoreShow).findViewById(R.id.workspace);
-		until(() -> text(R.id.tvCity).equals("北京市") && stores.getChildCount() > 0
+		AppHost.waitFor(() -> text(R.id.tvCity).equals("北京市") && stores.getChildCount() > 0
 				&& "北京市".equals(((Store) stores.getChildAt(0).getTag()).getCity())
 				&& text(R.id.asText).contains("新场馆") && !text(R.id.hotName).equals(a.getString(R.string.ad_all)));
 	}
@@ -71,19 +68,9 @@ public class HomeJobsTest {
 		return r;
 	}
 
-	/** Runs the main looper, with its clock going on (the result list flips in), until cond holds. */
-	private static void until(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!Boolean.TRUE.equals(cond.call())) {
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits for the result page in front to list its stores and returns its list. */
 	private ListView resultList() throws Exception {
-		until(() -> current() instanceof SearchResultView && current().findViewById(R.id.lvMainList) != null
+		AppHost.waitFor(() -> current() instanceof SearchResultView && current().findViewById(R.id.lvMainList) != null
 				&& ((ListView) current().findViewById(R.id.lvMainList)).getCount() > 0);
 		return (ListView) current().findViewById(R.id.lvMainList);
 	}
@@ -93,7 +80,7 @@ public class HomeJobsTest {
 		home();
 		final Store s = (Store) stores.getChildAt(0).getTag();
 		stores.getChildAt(0).performClick();
-		until(() -> current().getITOId() == 6 && s.getName().equals(((TextView) current().findViewById(R.id.tvStoreName)).getText().toString()));
+		AppHost.waitFor(() -> current().getITOId() == 6 && s.getName().equals(((TextView) current().findViewById(R.id.tvStoreName)).getText().toString()));
 		assertEquals(s.getId(), AppEngine.getInstance().getStoreId());
 	}
 
@@ -137,7 +124,7 @@ public class HomeJobsTest {
 		a.findViewById(R.id.ivRefresh).performClick();
 		final Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		until(() -> !d.isShowing() && text(R.id.hotName).length() > 0);
+		AppHost.waitFor(() -> !d.isShowing() && text(R.id.hotName).length() > 0);
 		assertNotSame(first, stores.getChildAt(0));
 	}
 
@@ -166,9 +153,9 @@ public class HomeJobsTest {
 	public void toolbarAndMoreMenuOpenTheirScreens() throws Exception {
 		home();
 		click(R.id.llCreate);
-		until(() -> current().getITOId() == 3);
+		AppHost.waitFor(() -> current().getITOId() == 3);
 		click(R.id.llMyZone);
-		until(() -> current().getITOId() == 4);
+		AppHost.waitFor(() -> current().getITOId() == 4);
 		click(R.id.llHome);
 		assertEquals(2, current().getITOId());
 		click(R.id.llAd);
@@ -180,7 +167,7 @@ public class HomeJobsTest {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.llMoreMenu).getVisibility());
 			click(items[i]);
 			final int id = views[i];
-			until(() -> current().getITOId() == id);
+			AppHost.waitFor(() -> current().getITOId() == id);
 			assertEquals(View.GONE, a.findViewById(R.id.llMoreMenu).getVisibility());
 		}
 	}

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +62,7 @@ public class StoreJobsTest {
 		openDetail("工体足球场");
 		tap(R.id.btnTabRemark);
 		final ListView list = v(R.id.lvEluatelist);
-		until(() -> count(list) == 2);
+		AppHost.waitFor(() -> count(list) == 2);
 		tap(R.id.ivRemark); // login first, then the dialog
 		Dialog d = evaluateDialog();
 		d.findViewById(R.id.btnSubmit).performClick();
@@ -75,7 +74,7 @@ public class StoreJobsTest {
 		d.findViewById(R.id.btnSubmit).performClick();
 		assertEquals(str(R.string.evaluate_ok), ShadowToast.getTextOfLatestToast());
 
-		until(() -> count(list) == 3 && a.getString(R.string.dafen_desc, 4).equals(text(R.id.tvFenTimes)));
+		AppHost.waitFor(() -> count(list) == 3 && a.getString(R.string.dafen_desc, 4).equals(text(R.id.tvFenTimes)));
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("草坪很平整", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
 		assertEquals(a.getString(R.string.remarks_desc, 3), text(R.id.btnTabRemark));
@@ -90,7 +89,7 @@ public class StoreJobsTest {
 		((EditText) d.findViewById(R.id.etEvaluate)).setText("又来了");
 		((RatingBar) d.findViewById(R.id.rbStar)).setRating(5);
 		d.findViewById(R.id.btnSubmit).performClick();
-		until(() -> ShadowToast.showedToast(str(R.string.send_start_dupti)));
+		AppHost.waitFor(() -> ShadowToast.showedToast(str(R.string.send_start_dupti)));
 	}
 
 	@Test
@@ -100,10 +99,10 @@ public class StoreJobsTest {
 		final int before = AppHost.backend().getUpCount(2);
 		assertEquals("" + before, text(R.id.btnUp));
 		tap(R.id.btnUp);
-		until(() -> AppHost.backend().getUpCount(2) == before + 1 && text(R.id.btnUp).equals("" + (before + 1)));
+		AppHost.waitFor(() -> AppHost.backend().getUpCount(2) == before + 1 && text(R.id.btnUp).equals("" + (before + 1)));
 		tap(R.id.btnTabUp);
 		final ListView list = v(R.id.lvSportlist);
-		until(() -> count(list) == before + 1);
+		AppHost.waitFor(() -> count(list) == before + 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(((TextView) row.findViewById(R.id.tvQQ)).getText().toString().contains("10001"));
 	}
@@ -114,7 +113,7 @@ public class StoreJobsTest {
 		openDetail("东单篮球场");
 		tap(R.id.btnTabSite);
 		final ListView list = v(R.id.lvSiteList);
-		until(() -> count(list) > 1);
+		AppHost.waitFor(() -> count(list) > 1);
 		assertEquals("东单篮球场", ((Store) list.getAdapter().getItem(0)).getName());
 		for (int i = 0; i < count(list); i++)
 			assertTrue(((Store) list.getAdapter().getItem(i)).getDistance() <= 5000);
@@ -135,7 +134,7 @@ public class StoreJobsTest {
 		assertTrue(v(R.id.ivStoreTypeOuter).isSelected());
 		set(R.id.etStoreName, "颐和园冰场新馆");
 		tap(R.id.btnCreatSubmit);
-		until(() -> cur() instanceof StoreDetailView && "颐和园冰场新馆".equals(text(R.id.tvStoreName)));
+		AppHost.waitFor(() -> cur() instanceof StoreDetailView && "颐和园冰场新馆".equals(text(R.id.tvStoreName)));
 		assertEquals(17, AppEngine.getInstance().getStoreId());
 	}
 
@@ -151,12 +150,12 @@ public class StoreJobsTest {
 		pick(2); // 20-50元
 		tap(R.id.llWeibo);
 		tap(R.id.btnCreatSubmit);
-		until(() -> cur() instanceof StoreDetailView && "新建篮球场".equals(text(R.id.tvStoreName)));
+		AppHost.waitFor(() -> cur() instanceof StoreDetailView && "新建篮球场".equals(text(R.id.tvStoreName)));
 		assertEquals("20-50元", text(R.id.tvFeeType));
-		until(() -> ShadowToast.showedToast("已发送到微博"));
+		AppHost.waitFor(() -> ShadowToast.showedToast("已发送到微博"));
 		((TextView) v(R.id.tvStoreName)).setText("");
 		tap(R.id.ivRefresh); // reloads the new store, not the one opened before
-		until(() -> "新建篮球场".equals(text(R.id.tvStoreName)));
+		AppHost.waitFor(() -> "新建篮球场".equals(text(R.id.tvStoreName)));
 
 		a.findViewById(R.id.llCreate).performClick();
 		AppHost.idle();
@@ -216,8 +215,8 @@ public class StoreJobsTest {
 
 		fill("带照片的场地", "东城区照片路2号");
 		tap(R.id.btnCreatSubmit);
-		until(() -> cur() instanceof StoreDetailView && "带照片的场地".equals(text(R.id.tvStoreName)));
-		until(() -> bitmap(v(R.id.ivPic)) != null && bitmap(v(R.id.ivPic)).getWidth() == 48);
+		AppHost.waitFor(() -> cur() instanceof StoreDetailView && "带照片的场地".equals(text(R.id.tvStoreName)));
+		AppHost.waitFor(() -> bitmap(v(R.id.ivPic)) != null && bitmap(v(R.id.ivPic)).getWidth() == 48);
 		assertSize(v(R.id.ivPic));
 	}
 
@@ -260,24 +259,24 @@ public class StoreJobsTest {
 		search(name);
 		ListView lv = v(R.id.lvMainList);
 		lv.getAdapter().getView(0, null, lv).performClick();
-		until(() -> cur() instanceof StoreDetailView && name.equals(text(R.id.tvStoreName)));
+		AppHost.waitFor(() -> cur() instanceof StoreDetailView && name.equals(text(R.id.tvStoreName)));
 	}
 
 	private void search(String key) throws Exception {
 		set(R.id.etSearch, key);
 		tap(R.id.ivSearch);
-		until(() -> v(R.id.lvMainList) != null && count(v(R.id.lvMainList)) > 0);
+		AppHost.waitFor(() -> v(R.id.lvMainList) != null && count(v(R.id.lvMainList)) > 0);
 	}
 
 	private static Dialog evaluateDialog() throws Exception {
-		until(() -> ShadowDialog.getLatestDialog() instanceof EvaluateDialog && ShadowDialog.getLatestDialog().isShowing());
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EvaluateDialog && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps a login-gated create button: the sign-in runs, then the form opens. */
 	private void openForm(View button) throws Exception {
 		button.performClick();
-		until(() -> cur() instanceof CreateStoreView && AppEngine.getInstance().getLoginHelper().isLogin(false));
+		AppHost.waitFor(() -> cur() instanceof CreateStoreView && AppEngine.getInstance().getLoginHelper().isLogin(false));
 	}
 
 	private void fill(String name, String address) throws Exception {
@@ -338,9 +337,5 @@ public class StoreJobsTest {
 
 	private String str(int resId) {
 		return a.getString(resId);
-	}
-
-	private static void until(Callable<Boolean> c) throws Exception {
-		AppHost.waitFor(c);
 	}
 }
