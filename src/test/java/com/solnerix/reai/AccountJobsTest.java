@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -151,10 +152,10 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void myZoneShowsCountsFootprintsStoresAndPages() throws Exception {
-		start("10001");
+	public void myZoneShowsCountsFootprintsStoresPagesAndRefreshes() throws Exception {
+		start("10004");
 		logInToMyZone();
-		assertEquals("用户:10001", text(R.id.tvUserName));
+		assertEquals("用户:10004", text(R.id.tvUserName));
 		AppHost.waitFor(() -> text(R.id.btnRemark).matches("评论过\\(\\d+\\)"));
 		assertTrue(count(text(R.id.btnUp)) >= 4);
 		assertTrue(count(text(R.id.btnRemark)) >= 1);
@@ -174,6 +175,19 @@ public class AccountJobsTest {
 
 		row.performClick();
 		assertEquals(6, current());
+
+		// an up made since, then back and refresh on the footprints tab: the reply has a row more
+		AppHost.waitFor(() -> text(R.id.tvStoreName).length() > 0);
+		final String store = text(R.id.tvStoreName), ups = text(R.id.btnUp);
+		click(R.id.btnUp);
+		AppHost.waitFor(() -> !text(R.id.btnUp).equals(ups));
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(4, current());
+		click(R.id.btnTabFoot);
+		final int rows = foot.getAdapter().getCount();
+		click(R.id.ivRefresh);
+		AppHost.waitFor(() -> foot.getAdapter().getCount() == rows + 1);
+		assertTrue(((TextView) foot.getAdapter().getView(0, null, foot).findViewById(R.id.tvContent)).getText().toString().endsWith(store));
 	}
 
 	@Test
@@ -204,6 +218,10 @@ public class AccountJobsTest {
 	public void switchQQSignsInAgain() throws Exception {
 		start("10001");
 		logInToMyZone();
+		click(R.id.llHome);
+		click(R.id.llMyZone); // opened while signed in
+		final ListView before = (ListView) a.findViewById(R.id.lvMyStoreList);
+		AppHost.waitFor(() -> before.getAdapter() != null && before.getAdapter().getCount() > 0);
 		AppHost.signIn.setAccount("10002");
 		click(R.id.btnSwitchQQ);
 		ok();
@@ -211,6 +229,9 @@ public class AccountJobsTest {
 		assertTrue(loggedIn());
 		assertEquals("10002", AppEngine.getInstance().getUin());
 		assertEquals(4, current());
+		final ListView mine = (ListView) a.findViewById(R.id.lvMyStoreList);
+		AppHost.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0
+				&& "10002".equals(((Store) mine.getAdapter().getItem(0)).getCreatorName()));
 	}
 
 	@Test
@@ -241,6 +262,10 @@ public class AccountJobsTest {
 		ad.getView(0, null, replies).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ScrollView).getVisibility());
 		assertTrue(text(R.id.tvReplyContent).contains(mine.substring(0, 6)));
+
+		more(R.id.llHelp);
+		more(R.id.llFeed);
+		assertEquals(15, current());
 	}
 
 	@Test

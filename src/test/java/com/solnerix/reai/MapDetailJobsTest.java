@@ -49,6 +49,7 @@ public class MapDetailJobsTest {
 	private static final GeoPoint DITAN = new GeoPoint(39953000, 116413000); // 地坛体育馆, sports 4|7|3
 	private static final GeoPoint SZ_BAY = new GeoPoint(22512000, 113945000); // 深圳湾跑步道
 	private static final GeoPoint FUTIAN = new GeoPoint(22540000, 114060000); // 福田网球中心
+	private static final GeoPoint TIANHE = new GeoPoint(23139000, 113326000); // 天河体育中心游泳馆
 
 	private MainActivity a;
 
@@ -160,14 +161,17 @@ public class MapDetailJobsTest {
 		choose(map.findViewById(R.id.btnSportType), "网球");
 		AppHost.waitFor(() -> tapStore(map, SZ_BAY) == null);
 		assertEquals("福田网球中心", tapStore(map, FUTIAN));
+		// a new city resets the sport to all sports, and so does the search
+		choose(map.findViewById(R.id.btnCity), "广州市");
+		assertEquals(a.getString(R.string.sport_type), text(map, R.id.btnSportType));
+		AppHost.waitFor(() -> "天河体育中心游泳馆".equals(tapStore(map, TIANHE)));
 
 		map.findViewById(R.id.btnChange2List).performClick();
 		AppHost.idle();
 		ListView lv = (ListView) current().findViewById(R.id.lvMainList);
-		assertTrue(lv.getChildCount() > 0);
+		assertEquals(2, lv.getChildCount());
 		for (int i = 0; i < lv.getChildCount(); i++)
-			assertTrue(text(lv.getChildAt(i), R.id.tvClass).contains("网球"));
-		assertEquals("福田网球中心", text(lv.getChildAt(0), R.id.tvTitle));
+			assertTrue(text(lv.getChildAt(i), R.id.tvTitle).matches("天河体育中心游泳馆|越秀山足球场"));
 	}
 
 	@Test
@@ -175,6 +179,7 @@ public class MapDetailJobsTest {
 		final StoreDetailView d = openRow(searchMyCity(), "东单篮球场");
 		assertTrue(text(d, R.id.tvAddress).contains("东单北大街12号"));
 		assertTrue(text(d, R.id.tvPhone).contains("010-65120001"));
+		assertEquals("已审核", text(d, R.id.tvStatus));
 		AppHost.waitFor(() -> ((Gallery) d.findViewById(R.id.glPic)).getAdapter().getCount() == 2);
 	}
 

@@ -29,6 +29,9 @@ import com.solnerix.reai.ui.view.ITOViewBase;
 import com.solnerix.reai.ui.view.SearchResultView;
 import com.solnerix.reai.ui.view.StoreDetailView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,11 +214,18 @@ public class SearchJobsTest {
 		click(R.id.tvCity);
 		final ListView lv = results();
 		SearchResultView srv = (SearchResultView) cur();
+		scrollToPage2(lv);
+		Dialog last = ShadowDialog.getLatestDialog();
+		srv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertSame(last, ShadowDialog.getLatestDialog());
+	}
+
+	/** Scrolls the list to row 20 and lets it come to rest there (what AbsListView reports when a fling ends). */
+	private void scrollToPage2(final ListView lv) throws Exception {
 		lv.setSelection(20);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 800);
-		// The list comes to rest there (what AbsListView reports when a fling ends).
-		srv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		((SearchResultView) cur()).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppHost.waitFor(() -> {
 			for (int i = 0; i < lv.getAdapter().getCount(); i++)
 				if (row(lv, i).getId() < 0)
@@ -223,9 +233,6 @@ public class SearchJobsTest {
 			return true;
 		});
 		loaded();
-		Dialog last = ShadowDialog.getLatestDialog();
-		srv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertSame(last, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
@@ -276,8 +283,10 @@ public class SearchJobsTest {
 		click(R.id.llSortBestHot);
 		loaded();
 		lv = results();
-		for (int i = 0; i < 19; i++)
-			assertTrue(row(lv, i).getUp() >= row(lv, i + 1).getUp());
+		scrollToPage2(lv);
+		Set<Long> ids = new HashSet<Long>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			assertTrue(ids.add(row(lv, i).getId()) && (i == 0 || row(lv, i - 1).getUp() >= row(lv, i).getUp()));
 		click(R.id.llSortBestNew);
 		loaded();
 		lv = results();

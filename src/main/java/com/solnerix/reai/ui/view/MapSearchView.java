@@ -591,6 +591,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 															return;
 														}
 													}
+													mSearchParams.remove("classes");
 													findSeachStore(mCurrSelCity);
 													// 选择城市完后清除选中类型
 													((Button) findViewById(R.id.btnSportType))
@@ -655,6 +656,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 												.getLongtitude(), mAllCitys
 												.get(index).getLatitude(),
 												SEL_CITY);
+										mSearchParams.remove("classes");
 										findSeachStore(mCurrSelCity);
 										// 选择城市完后清除选中类型
 										((Button) findViewById(R.id.btnSportType))
@@ -773,6 +775,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 									for (int i = 0; i < len; i++) {
 										if (mCurrSelProvince
 												.equals(ProvinceListAdapter.Municipalities[i])) {
+											mSearchParams.remove("classes");
 											findSeachStore(mCurrSelProvince);
 											Province pro = Province
 													.getProvinceByProvinceName(

@@ -114,9 +114,9 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    .requestMyCreatedStore(myStorePage.getPageindex(),
 			    myStorePage.getCount());
 
-	    // Set after the initial requests so that the next -1016 is skipped once instead of issuing
-	    // the same requests again.
-	    isLogOut = true;
+	    // Opened by a finished sign-in, whose -1016 reaches this view next: it is skipped once
+	    // instead of issuing the same requests again.
+	    isLogOut = AppEngine.getInstance().getViewId() == VIEW_MYZONE;
 	}
     }
 
@@ -176,11 +176,11 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 			* myStorePage.getPageindex());
 		@SuppressWarnings("unchecked")
 		List<Store> nsl = (List<Store>) p.getMsg();
-		// A refresh overwrites rows from index 0 instead of appending. The reply must not be
-		// longer than myStoreList, because Vector.set throws for an index past its size.
+		// A refresh replaces the loaded rows with the reply's instead of appending.
 		if (isStoreRefresh && myStoreList.size() > 0) {
+		    myStoreList.clear();
 		    for (int i = 0; i < nsl.size(); i++) {
-			myStoreList.set(i, ((Store) nsl.get(i)));
+			myStoreList.add(((Store) nsl.get(i)));
 		    }
 		    isStoreRefresh = false;
 		} else {
@@ -286,8 +286,9 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		@SuppressWarnings("unchecked")
 		List<MyFoot> nsl = (List<MyFoot>) pa.getMsg();
 		if (isFootRefresh && myFootList.size() > 0) {
+		    myFootList.clear();
 		    for (int i = 0; i < nsl.size(); i++) {
-			myFootList.set(i, (nsl.get(i)));
+			myFootList.add((nsl.get(i)));
 		    }
 
 		    isFootRefresh = false;
@@ -375,7 +376,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 	case R.id.ivRefresh:
 	    AppEngine.getInstance().getSendMessageHandle().requestMyInfo();
 	    // Refresh reloads from page 1 with everything loaded so far in one request, e.g. 30 rows
-	    // after three pages. The flag makes the reply overwrite rows in place.
+	    // after three pages. The flag makes the reply replace the loaded rows.
 	    if (this.isInMyFoot) {
 		AppEngine
 			.getInstance()

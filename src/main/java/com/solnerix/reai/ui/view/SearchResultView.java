@@ -1131,7 +1131,11 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 							switch(mSearchType){
 								case ST_SEARCHMORE:
 									mSearchParams.put(SEARCH_PARAMS_PAGE, String.valueOf(mCurrentPage));
-									AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(mSearchParams);
+									// The page comes from the list of the selected tab, as refresh picks it.
+									if(((ImageView)findViewById(R.id.sortareasm).findViewById(R.id.ivSortHot)).isSelected())
+										AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(mSearchParams);
+									else
+										AppEngine.getInstance().getSendMessageHandle().requestBestHotStoreList(mSearchParams);
 									break;
 								default:
 									refreshSearchParams();

@@ -163,22 +163,20 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 		case R.id.llFeed:
 			if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
 				toggleMoreTools(false);
-				// If the suggestion view already exists, only its floating panel is closed. A new
-				// view is requested only when none exists.
+				// An existing suggestion view gets its floating panel closed, and is brought to the
+				// front like a new one.
 				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(15);
 				if (feedView != null) {
 					feedView.setTextOff();
-				}else{
-					AppEngine.getInstance().getMainFlipper().setCurrent(15);
 				}
+				AppEngine.getInstance().getMainFlipper().setCurrent(15);
 			} else {
 				toggleMoreTools(false);
 				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(15);
 				if (feedView != null) {
 					feedView.setTextOff();
-				} else {
-					AppEngine.getInstance().setViewId(15);
 				}
+				AppEngine.getInstance().setViewId(15);
 			}
 			break;
 		}
