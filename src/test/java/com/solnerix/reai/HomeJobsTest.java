@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /** Jobs on the Home screen, the toolbar and the back key (J2-J5, J7, J29-J31). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobsTest {
 
 	private MainActivity a;
@@ -131,17 +135,25 @@ public class HomeJobsTest {
 	@Test
 	public void searchHistoryRowRunsItsSearchAndCollapses() throws Exception {
 		home();
-		((TextView) a.findViewById(R.id.etSearch)).setText("游泳");
-		click(R.id.ivSearch);
-		resultList();
-		back();
+		for (String key : new String[] { "网球", "篮球", "游泳" }) {
+			((TextView) a.findViewById(R.id.etSearch)).setText(key);
+			click(R.id.ivSearch);
+			resultList();
+			back();
+		}
+		// three rows show whole on the default screen, and a finger on the third runs its search
 		final ListView h = (ListView) a.findViewById(R.id.lvList);
-		assertEquals(1, h.getCount());
-		assertEquals("游泳", ((History) h.getItemAtPosition(0)).getName());
-		h.performItemClick(h.getAdapter().getView(0, null, h), 0, 0);
+		AppHost.waitFor(() -> h.getChildCount() == 3 && h.getChildAt(2).getBottom() <= h.getHeight());
+		final String key = ((History) h.getItemAtPosition(2)).getName();
+		int[] at = new int[2];
+		h.getChildAt(2).getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 10, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 20, at[1] + 10, 0));
 		ListView l = resultList();
-		assertTrue(((TextView) current().findViewById(R.id.tvSearchTip)).getText().toString().contains("游泳"));
-		assertTrue(((Store) l.getItemAtPosition(0)).getName().contains("游泳"));
+		assertTrue(((TextView) current().findViewById(R.id.tvSearchTip)).getText().toString().contains(key));
+		assertTrue(((Store) l.getItemAtPosition(0)).getName().contains(key));
 		back();
 		click(R.id.rlHistoryTitle);
 		assertEquals(View.GONE, h.getVisibility());

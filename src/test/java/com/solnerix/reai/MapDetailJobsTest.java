@@ -181,6 +181,9 @@ public class MapDetailJobsTest {
 		assertTrue(text(d, R.id.tvPhone).contains("010-65120001"));
 		assertEquals("已审核", text(d, R.id.tvStatus));
 		AppHost.waitFor(() -> ((Gallery) d.findViewById(R.id.glPic)).getAdapter().getCount() == 2);
+		// with the lists and photos in, the page still shows its top: the name and the info
+		AppHost.waitFor(() -> ((ListView) d.findViewById(R.id.lvEluatelist)).getChildCount() > 0);
+		assertEquals(0, d.findViewById(R.id.svMiddle).getScrollY());
 	}
 
 	@Test

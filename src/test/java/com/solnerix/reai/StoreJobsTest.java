@@ -125,7 +125,7 @@ public class StoreJobsTest {
 		openForm(a.findViewById(R.id.llCreate));
 		a.findViewById(R.id.llHome).performClick();
 		openDetail("颐和园冰场");
-		assertEquals(View.VISIBLE, v(R.id.ivEdit).getVisibility());
+		assertTrue(v(R.id.ivEdit).isShown());
 		tap(R.id.ivEdit);
 		assertTrue(cur() instanceof CreateStoreView);
 		assertEquals("颐和园冰场", text(R.id.etStoreName));

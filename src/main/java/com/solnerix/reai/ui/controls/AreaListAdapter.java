@@ -62,7 +62,7 @@ public class AreaListAdapter extends BaseAdapter {
 		ImageButton btnCityExpand = (ImageButton)convertView.findViewById(R.id.btnCityExpand);
 		// The expand button is hidden on every area row, so its throwName listener below cannot be
 		// reached by a tap.
-		btnCityExpand.setVisibility(View.GONE);
+		((View) btnCityExpand.getParent()).setVisibility(View.GONE);
 		btnCitySearch.setOnClickListener(new View.OnClickListener(){
 
 			@Override

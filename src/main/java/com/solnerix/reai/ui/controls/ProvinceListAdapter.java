@@ -87,10 +87,10 @@ public class ProvinceListAdapter extends BaseAdapter {
 		}
 
 		if (!isMunicipalities) {
-			btnCitySearch.setVisibility(View.GONE);
+			((View) btnCitySearch.getParent()).setVisibility(View.GONE);
 		}
 		if (isTopProvince) {
-			btnCityExpand.setVisibility(View.GONE);
+			((View) btnCityExpand.getParent()).setVisibility(View.GONE);
 		}
 
 		btnCitySearch.setOnClickListener(new View.OnClickListener() {

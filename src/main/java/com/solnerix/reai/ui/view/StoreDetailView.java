@@ -380,9 +380,9 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 && AppEngine.getInstance().getUin().equals(mStore.getCreatorName())
                 && !mStore.getIsChecked()) {
 
-            ivEdit.setVisibility(View.VISIBLE);
+            ((View) ivEdit.getParent()).setVisibility(View.VISIBLE);
         } else {
-            ivEdit.setVisibility(View.GONE);
+            ((View) ivEdit.getParent()).setVisibility(View.GONE);
         }
         // With no album the picture strip is hidden, and the remarks block is anchored below the
         // detail info instead.
