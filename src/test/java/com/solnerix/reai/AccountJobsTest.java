@@ -220,8 +220,8 @@ public class AccountJobsTest {
 		logInToMyZone();
 		click(R.id.llHome);
 		click(R.id.llMyZone); // opened while signed in
-		final ListView before = (ListView) a.findViewById(R.id.lvMyStoreList);
-		AppHost.waitFor(() -> before.getAdapter() != null && before.getAdapter().getCount() > 0);
+		final ListView mine = (ListView) a.findViewById(R.id.lvMyStoreList);
+		AppHost.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0);
 		AppHost.signIn.setAccount("10002");
 		click(R.id.btnSwitchQQ);
 		ok();
@@ -229,7 +229,6 @@ public class AccountJobsTest {
 		assertTrue(loggedIn());
 		assertEquals("10002", AppEngine.getInstance().getUin());
 		assertEquals(4, current());
-		final ListView mine = (ListView) a.findViewById(R.id.lvMyStoreList);
 		AppHost.waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() > 0
 				&& "10002".equals(((Store) mine.getAdapter().getItem(0)).getCreatorName()));
 	}

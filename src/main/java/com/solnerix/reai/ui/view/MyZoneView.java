@@ -179,14 +179,10 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		// A refresh replaces the loaded rows with the reply's instead of appending.
 		if (isStoreRefresh && myStoreList.size() > 0) {
 		    myStoreList.clear();
-		    for (int i = 0; i < nsl.size(); i++) {
-			myStoreList.add(((Store) nsl.get(i)));
-		    }
 		    isStoreRefresh = false;
-		} else {
-		    for (int i = 0; i < nsl.size(); i++) {
-			myStoreList.add(((Store) nsl.get(i)));
-		    }
+		}
+		for (int i = 0; i < nsl.size(); i++) {
+		    myStoreList.add(((Store) nsl.get(i)));
 		}
 
 		myStoreApapter = new ResultAdapter(getContext(), myStoreList);
@@ -287,15 +283,10 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		List<MyFoot> nsl = (List<MyFoot>) pa.getMsg();
 		if (isFootRefresh && myFootList.size() > 0) {
 		    myFootList.clear();
-		    for (int i = 0; i < nsl.size(); i++) {
-			myFootList.add((nsl.get(i)));
-		    }
-
 		    isFootRefresh = false;
-		} else {
-		    for (int i = 0; i < nsl.size(); i++) {
-			myFootList.add((nsl.get(i)));
-		    }
+		}
+		for (int i = 0; i < nsl.size(); i++) {
+		    myFootList.add((nsl.get(i)));
 		}
 
 		mFootApapter = new FootApapter(getContext(), myFootList);
