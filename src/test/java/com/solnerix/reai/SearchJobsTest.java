@@ -218,6 +218,15 @@ public class SearchJobsTest {
 		Dialog last = ShadowDialog.getLatestDialog();
 		srv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertSame(last, ShadowDialog.getLatestDialog());
+		refreshKeepsTheTopRow(lv);
+	}
+
+	/** Back at the top after paging, a refresh shows the same first store again. */
+	private static void refreshKeepsTheTopRow(ListView lv) throws Exception {
+		long first = row(lv, 0).getId();
+		click(R.id.ivRefresh);
+		loaded();
+		assertEquals(first, row(results(), 0).getId());
 	}
 
 	/** Scrolls the list to row 20 and lets it come to rest there (what AbsListView reports when a fling ends). */
@@ -287,6 +296,7 @@ public class SearchJobsTest {
 		Set<Long> ids = new HashSet<Long>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			assertTrue(ids.add(row(lv, i).getId()) && (i == 0 || row(lv, i - 1).getUp() >= row(lv, i).getUp()));
+		refreshKeepsTheTopRow(lv);
 		click(R.id.llSortBestNew);
 		loaded();
 		lv = results();

@@ -820,6 +820,8 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		{
 			case R.id.ivRefresh:
 				{
+					// Refresh reloads from the first page, as a sort or filter change does.
+					mCurrentPage = 0;
 					switch(mSearchType){
 					case ST_SEARCHMORE:
 						ImageView ivSortHot = (ImageView) ((LinearLayout) findViewById(R.id.sortareasm))
@@ -843,6 +845,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 						break;
 					case ST_SEARCHCOMMON:
 						showProgressDialog(R.string.update_data_loading);
+						refreshSearchParams();
 						mCurrentLoadType = LOAD_FOR_NEW_SORT;
 						AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
 						break;
