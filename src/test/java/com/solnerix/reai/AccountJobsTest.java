@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnerix.reai.common.Util;
+import com.solnerix.reai.communication.HttpClientExecutor;
 import com.solnerix.reai.data.SettingDataManager;
 import com.solnerix.reai.data.Store;
 import com.solnerix.reai.data.Suggest;
@@ -28,6 +29,8 @@ import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.MainActivity;
 import com.solnerix.reai.ui.controls.Workspace;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -346,5 +349,30 @@ public class AccountJobsTest {
 		assertEquals("你必须安装腾讯服务框架才能登录.", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, current());
 		assertFalse(loggedIn());
+	}
+
+	@Test
+	public void aSignInAppWithAnotherSignatureIsNotUsed() throws Exception {
+		start("10001");
+		AppHost.installSignIn("10001", "0badc0de");
+		click(R.id.llMyZone);
+		settle();
+		assertEquals(2, current());
+		assertFalse(loggedIn());
+		assertFalse(saw("-1017"));
+	}
+
+	@Test
+	public void aStalledSkeyRequestEndsAsFailed() throws Exception {
+		start("10001");
+		final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		HttpClientExecutor.getInstance().setReadTimeout(500);
+		try {
+			new Thread(() -> HttpClientExecutor.getInstance().executeGet("http://127.0.0.1:" + silent.getLocalPort() + "/key", -1016)).start();
+			AppHost.waitFor(() -> ShadowToast.showedToast("请求通行证失败"));
+		} finally {
+			HttpClientExecutor.getInstance().setReadTimeout(30 * 1000);
+			silent.close();
+		}
 	}
 }

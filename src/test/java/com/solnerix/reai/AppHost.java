@@ -50,12 +50,18 @@ public class AppHost {
 
 	/** Installs the sign-in app and binds its service; signs in as account when a login asks. */
 	public static void installSignIn(String account) {
+		installSignIn(account, PackageUtil.CORE_SIGN);
+	}
+
+	/** The same, the app carrying the signature sign. */
+	public static void installSignIn(String account, String sign) {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = BasicConst.MAIN_SERVICE;
 		pi.versionCode = PackageUtil.CORE_VERSION;
-		pi.signatures = new Signature[] { new Signature(PackageUtil.CORE_SIGN) };
+		pi.signatures = new Signature[] { new Signature(sign) };
 		ShadowPackageManager spm = shadowOf(app.getPackageManager());
+		spm.removePackage(BasicConst.MAIN_SERVICE);
 		spm.installPackage(pi);
 		ComponentName cn = new ComponentName(BasicConst.MAIN_SERVICE, SignInServiceStandIn.class.getName());
 		spm.addServiceIfNotPresent(cn);

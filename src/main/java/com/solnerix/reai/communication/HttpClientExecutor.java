@@ -35,6 +35,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
@@ -122,7 +123,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 						
 			URL url = new URL(destUrl);
 			String host = url.getHost();
-			int port = url.getPort();
+			int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
 			String file = url.getFile();
 			
 			Log.d(TAG, "host:"+host+", file:"+file);
@@ -171,7 +172,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 			
 			URL url = new URL(destUrl);
 			String host = url.getHost();
-			int port = url.getPort();
+			int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
 			String file = url.getFile();
 			
 			Log.d(TAG, "host:"+host+", file:"+file);
@@ -380,5 +381,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 	@Override
 	public void setReadTimeout(int milliSecond) {
 		ConnManagerParams.setTimeout(httpParams, milliSecond);
+		HttpConnectionParams.setConnectionTimeout(httpParams, milliSecond);
+		HttpConnectionParams.setSoTimeout(httpParams, milliSecond);
 	}
 }

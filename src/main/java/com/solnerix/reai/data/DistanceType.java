@@ -42,9 +42,9 @@ public class DistanceType {
 	
 	public static String[] getDistanceNameListAndAll()
 	{
-		String[] names = new String[mList.size()];
+		String[] names = new String[mList.size() + 1];
 		names[0] = "所有距离";
-		for (int i = 0, len = mList.size()-1; i < len; i++) {
+		for (int i = 0, len = mList.size(); i < len; i++) {
 			names[i+1] = mList.get(i).mName;
 		}
 		return names;

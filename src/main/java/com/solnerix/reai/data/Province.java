@@ -3,6 +3,7 @@ package com.solnerix.reai.data;
 import android.content.Context;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -170,11 +171,12 @@ public class Province extends BaseAdress{
     	if(mAllProvince != null)
 			return mAllProvince;
     	
+		InputStream inputStream = null;
 		try{
 			XmlPullParser parser = Xml.newPullParser();
 			// Attributes are read by position: 0 name, 1 id, 2 pinyin, 3 longitude, 4 latitude.
 			// City and dist skip index 2, so the XML must keep this order.
-			InputStream inputStream = context.getAssets().open("city.xml");
+			inputStream = context.getAssets().open("city.xml");
 			parser.setInput(inputStream,"UTF-8");
 			int event = parser.getEventType();
 			
@@ -208,7 +210,7 @@ public class Province extends BaseAdress{
 						city.setLongtitude(Double.parseDouble(parser.getAttributeValue(3)));
 						city.setLatitude(Double.parseDouble(parser.getAttributeValue(4)));
 						// 随机标记部分城市为热门
-						Random r = new Random(System.currentTimeMillis());
+						Random r = new Random();
 						if(r.nextInt(6) == 1)
 							city.setUp(1);
 						areas = new ArrayList<Area>();
@@ -245,6 +247,8 @@ public class Province extends BaseAdress{
 			return mAllProvince;
 		}catch (Exception e){
 			e.printStackTrace();
+		}finally{
+			closeAsset(inputStream);
 		}
 		return null;
     }
@@ -254,12 +258,13 @@ public class Province extends BaseAdress{
      * returned.
      */
     public static List<Province> readProvince(Context context, String fileName){
+    	InputStream inputStream = null;
     	try{
     		if(mHotCity != null)
     			return mHotCity;
     		
 			XmlPullParser parser = Xml.newPullParser();
-			InputStream inputStream = context.getAssets().open(fileName);
+			inputStream = context.getAssets().open(fileName);
 			parser.setInput(inputStream,"UTF-8");
 			int event = parser.getEventType();
 			
@@ -325,8 +330,18 @@ public class Province extends BaseAdress{
 			return mHotCity;
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			closeAsset(inputStream);
 		}
 		return null;
+    }
+
+    private static void closeAsset(InputStream inputStream){
+    	try{
+    		if(inputStream != null)
+    			inputStream.close();
+    	}catch(IOException e){
+    	}
     }
     
 	/**

@@ -118,7 +118,7 @@ public class SportClass {
 	}
 	
 	/**
-	 * Example: "1|2" gives "足球,篮球". Pieces that are not numbers are skipped.
+	 * Example: "1|2" gives "足球,篮球". Unknown ids and pieces that are not numbers are skipped.
 	 */
 	public static String getSportNamesByIdList(String ids){
 		if(ids != null){
@@ -127,14 +127,13 @@ public class SportClass {
 			final int len = idList != null ? idList.length: 0;
 			for(int i = 0; i < len; ++ i){
 				try{
-					names = names + getSportNameById(Integer.valueOf(idList[i]));
-					if(i != len-1)
-						names = names + ",";
+					String name = getSportNameById(Integer.valueOf(idList[i]));
+					if(name != null)
+						names = names.length() == 0 ? name : names + "," + name;
 				}catch(Exception e){
 				}
 			}
-			// A single unknown id concatenates to "null", which is returned as "".
-			return "null".equals(names) ? "" : names;
+			return names;
 		}
 		return "";
 	}

@@ -63,8 +63,8 @@ public class LoginHelper implements Handler.Callback {
 	
 	/**
 	 * True only when the cookie store holds a cookie named "skey". Every other case returns false
-	 * and, if isNeedDialog is set, starts an MSF login. Its results come back to handleMessage
-	 * through mHandler.
+	 * and, if isNeedDialog is set, starts an MSF login. It passes no password: the sign-in service
+	 * asks the user for it. Its results come back to handleMessage through mHandler.
 	 */
 	public boolean isLogin(boolean isNeedDialog)
 	{
@@ -72,7 +72,7 @@ public class LoginHelper implements Handler.Callback {
 		{
 			if(isNeedDialog)
 			{
-				AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin(), "12345qwer");
+				AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin(), null);
 			}
 				System.out.println("cccccccccccccccc");
 			return false;
@@ -84,7 +84,7 @@ public class LoginHelper implements Handler.Callback {
 				
 				if(isNeedDialog)
 				{
-					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin(), "12345qwer");
+					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin(), null);
 				}
 				System.out.println("dddddddddddd");
 				return false;
@@ -104,7 +104,7 @@ public class LoginHelper implements Handler.Callback {
 				
 				if(isNeedDialog)
 				{
-					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin (), "12345qwer");
+					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin (), null);
 				}
 				return false;
 			}
@@ -112,7 +112,7 @@ public class LoginHelper implements Handler.Callback {
 			{
 				if(isNeedDialog)
 				{
-					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin (), "12345qwer");
+					AppEngine.getInstance().getMSFHelper().MSFLogin(mHandler,AppEngine.getInstance().getUin (), null);
 				}
 				System.out.println("dddddddddddd");
 				return false;
@@ -211,6 +211,10 @@ public class LoginHelper implements Handler.Callback {
 				AppEngine.getInstance().getMSFHelper().getHelper().getChangeTokenBytes(pp, _CMD_ID_LOGGED_STAT_CUSTOM_SIG, extraData);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				// the ticket can't be had: report the skey request as failed
+				Message fail = AppEngine.getInstance().getMainHandler().obtainMessage(-1016);
+				fail.arg1 = 1;
+				fail.sendToTarget();
 			}
 	        break;
 

@@ -196,14 +196,18 @@ public class MSFHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg3 = mCallBack.obtainMessage(MSF_LOGIN_UNKNOWN_ERROR);
+					msg3.obj = e.toString();
+					msg3.sendToTarget();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Returns false only when no base service is installed, and it requests an update in that
-	 * case. An exception during the signature lookup still returns true.
+	 * Returns false when no base service is installed, and it requests an update in that case, or
+	 * when the installed service does not carry the SDK's signature. An exception during the
+	 * signature lookup still returns true.
 	 */
 	private boolean normalCheck() {
 		try {
@@ -220,6 +224,9 @@ public class MSFHelper {
 
 			ServiceInfo serviceInfo = SignatureTools.queryBaseService(context);
 			String sign = MulRpcProxyUtil.getBaseServiceSign(context, serviceInfo);
+			if (!MulRpcProxyUtil.getMulCoreInfo(context).getSign().equals(sign)) {
+				return false;
+			}
 
 
 			System.out.println("msf sign:" + sign);

@@ -192,7 +192,8 @@ public static String_pair decode_str(byte[] buffer, int buffersize, int offset)
 {
 	int size = 0;
 	String_pair s = new String_pair();
-	s.len = 0;
+	// stays buffersize, and so fails the check below, when no terminator is found
+	s.len = buffersize;
 	
 	for(int i = 0; i < buffersize; i++)
 	{

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AppPushInfo {
 	private static final String tag = "AppPushInfo";
 	/**
-	 * Keyed by getPushInfoKey, which omits uin and listener. Removal instead matches on equals,
+	 * Keyed by getPushInfoKey, which omits the listener. Removal instead matches on equals,
 	 * which uses uin, pushId and pushCmd.
 	 */
 	ConcurrentHashMap<String, PushInfo> pushInfos = new ConcurrentHashMap<String, PushInfo>();
@@ -26,9 +26,8 @@ public class AppPushInfo {
 			IBaseActionListener pushCallbacker) throws RemoteException {
 		PushInfo info = new PushInfo(uin, pushId, pushCallbacker);
 		info.iStatus = iStatus;
-		// The first registration for a key wins. For example pushId 5, status 0 and an empty
-		// command give "5_0_", so a later registration for another uin with the same values is
-		// dropped.
+		// The first registration for a key wins. For example uin 10001, pushId 5, status 0 and an
+		// empty command give "10001_5_0_", so a later registration with the same values is dropped.
 		if (pushInfos.containsKey(info.getPushInfoKey()) == false) {
 			pushInfos.putIfAbsent(info.getPushInfoKey(), info);
 		}
@@ -49,8 +48,8 @@ public class AppPushInfo {
 	}
 	
 	/**
-	 * Command-based entries keep pushId 0 and iStatus 0, so the key becomes "0_0_" plus the
-	 * command.
+	 * Command-based entries keep pushId 0 and iStatus 0, so the key becomes the uin, "_0_0_" and
+	 * the command.
 	 */
 	public void registerPush(String uin, String pushCmd,
 			IBaseActionListener pushCallbacker) {
@@ -116,7 +115,7 @@ public class AppPushInfo {
 
 		
 		public String getPushInfoKey(){
-			return pushId+"_"+iStatus+"_"+pushCmd;
+			return uin+"_"+pushId+"_"+iStatus+"_"+pushCmd;
 		}
 
 		@Override

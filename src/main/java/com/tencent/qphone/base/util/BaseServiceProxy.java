@@ -92,6 +92,13 @@ public class BaseServiceProxy implements IBaseService{
 							sendAsyncMsg(toServiceMsg);
 						}catch (RemoteException e) {
 							e.printStackTrace();
+							// nobody waits on this thread for the exception: the listener gets 1003
+							FromServiceMsg fromServiceMsg = new FromServiceMsg(toServiceMsg.getAppId(), toServiceMsg.getRequestId(), toServiceMsg.getUin(), toServiceMsg.getServiceCmd());
+							fromServiceMsg.setMsgResult(1003);
+							try {
+								toServiceMsg.actionListener.onActionResult(fromServiceMsg);
+							}catch (RemoteException e1) {
+							}
 						}
 					}
 				};
