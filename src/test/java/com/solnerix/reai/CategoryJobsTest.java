@@ -17,12 +17,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solnerix.reai.data.FavouriteDataManager;
+import com.solnerix.reai.data.Goods;
 import com.solnerix.reai.data.History;
 import com.solnerix.reai.data.HistoryManager;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.CategoryActivity;
 import com.solnerix.reai.ui.ClassCategoryActivity;
 import com.solnerix.reai.ui.DistanceCategoryActivity;
+import com.solnerix.reai.ui.FavouriteActivity;
 import com.solnerix.reai.ui.HistoryActivity;
 import com.solnerix.reai.ui.MainActivity;
 import com.solnerix.reai.ui.SettingActivity;
@@ -34,12 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The separate screens started by their intent actions: area, sport class and distance
- * categories (J32-J34), the search history screen (J38) and the animation switch (J39).
+ * categories (J32-J34), favourites (J37), the search history screen (J38) and the animation switch (J39).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
@@ -129,6 +133,19 @@ public class CategoryJobsTest {
 		assertEquals(View.VISIBLE, tips.getVisibility());
 		assertEquals(a.getString(R.string.tip_no_history), tips.getText().toString());
 		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void favouritesAddedWhileTheListWasEmptyShowOnReturn() {
+		FavouriteDataManager fdm = new FavouriteDataManager(RuntimeEnvironment.getApplication());
+		fdm.clearFavourite();
+		ActivityController<FavouriteActivity> c = Robolectric.buildActivity(FavouriteActivity.class, new Intent(FavouriteActivity.ACTION)).setup();
+		View lv = c.get().findViewById(R.id.lvFavourite);
+		assertEquals(View.GONE, lv.getVisibility());
+		fdm.addFavouriteItem(new Goods(1, "1001", "店家", 20, "球拍", null));
+		c.pause().resume();
+		assertEquals(View.GONE, c.get().findViewById(R.id.tvTips).getVisibility());
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	@Test

@@ -199,6 +199,13 @@ public class SearchJobsTest {
 		assertEquals("“北京市”的搜索结果，共" + lv.getAdapter().getCount() + "个结果", text(R.id.tvSearchTip).toString());
 		assertTrue(row(lv, 19).getId() > 0);
 		assertTrue(row(lv, 20).getId() < 0);
+		int c = 0, u = 0; // a reviewed store's row, recycled for one not yet reviewed, shows its status
+		while (!row(lv, c).getIsChecked())
+			c++;
+		while (row(lv, u).getIsChecked())
+			u++;
+		View recycled = lv.getAdapter().getView(u, lv.getAdapter().getView(c, null, lv), lv);
+		assertTrue(u < 20 && recycled.findViewById(R.id.tvStatus).getVisibility() == View.VISIBLE);
 		lv.getAdapter().getView(20, null, lv).performClick();
 		assertEquals(a.getString(R.string.no_data_goto), ShadowToast.getTextOfLatestToast());
 

@@ -65,6 +65,9 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 		setContentView(R.layout.detail);
 		
 		glPic = (Gallery) findViewById(R.id.glPic);
+		tvGoodsTitle = (TextView) findViewById(R.id.tvStoreName);
+		tvPrice = (TextView) findViewById(R.id.tvLevel);
+		tvSeller = (TextView) findViewById(R.id.tvDistance);
 		ivPic = (ImageView) findViewById(R.id.ivPic);
 		ivPic.setOnClickListener(this);
 		ivPic.setOnTouchListener(this);

@@ -110,6 +110,7 @@ public class FavouriteActivity extends AActivity {
 				tvTips.setVisibility(View.VISIBLE);
 				tvTips.setText(R.string.tip_no_favourite);
 			} else {
+				lvFavourite.setVisibility(View.VISIBLE);
 				tvTips.setVisibility(View.GONE);
 				loadGoodsImages();
 			}

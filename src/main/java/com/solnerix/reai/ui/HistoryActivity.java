@@ -125,6 +125,7 @@ public class HistoryActivity extends AActivity {
 			tvTips.setText(R.string.tip_no_history);
 
 		} else {
+			lvHistory.setVisibility(View.VISIBLE);
 			tvTips.setVisibility(View.GONE);
 
 			for (History historyItem : historyList) { // 遍历所有历史

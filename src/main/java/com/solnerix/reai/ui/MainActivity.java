@@ -314,7 +314,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			// request error; retry geo info parsing a few times
 			if (msg.arg1 == -1010) {
 				Tools.debug("parse geo info fault, times:" + mTimesForAdress);
-				if (mTimesForAdress <= MAX_TRY_TIMES_FOR_ADDRESS) {
+				if (mTimesForAdress < MAX_TRY_TIMES_FOR_ADDRESS) {
 					double lng = SettingDataManager.loadMyLocationLongtitude(this);
 					double lat = SettingDataManager.loadMyLocationLatitude(this);
 					AppEngine.getInstance().getSendMessageHandle().requestGeoInfo(lng, lat);
@@ -328,7 +328,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			break;
 			
 		case -100:
-			Toast.makeText(this, "2131361810 id:" + msg.what, Toast.LENGTH_LONG);
+			Toast.makeText(this, "2131361810 id:" + msg.what, Toast.LENGTH_LONG).show();
 			break;
 			
 		case -1001:

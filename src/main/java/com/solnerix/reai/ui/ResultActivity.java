@@ -130,8 +130,10 @@ public class ResultActivity extends AActivity implements View.OnClickListener, A
 		}
 		
 		setContentView(R.layout.search_result);
+		container = (ViewGroup) findViewById(android.R.id.content);
 		lvMainList = (ListView) this.findViewById(R.id.lvMainList);
 		ToolBar bar = (ToolBar) findViewById(R.id.toolBar);
+		historyManager = new HistoryManager(this);
 	}
 	
 	// --------------------------------------------------------

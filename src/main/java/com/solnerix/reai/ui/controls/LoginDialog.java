@@ -48,7 +48,7 @@ public class LoginDialog extends Dialog implements
 	 */
 	private static final String FAKE_PWD = "******";
 	/**
-	 * Scheduled 60 s after submit and removed by result messages 1 to 5. It does nothing once the
+	 * Scheduled 60 s after submit and removed by result messages 1 to 6. It does nothing once the
 	 * progress dialog is gone.
 	 */
 	private final Runnable timeOutTask = new Runnable() {
@@ -129,11 +129,12 @@ public class LoginDialog extends Dialog implements
 			String pwd = etPSW.getText().toString();
 			
 
-			// An unknown name starts with an empty succeeded password, so the previous account's
-			// hash does not carry over.
+			// An unknown name starts with an empty succeeded password and no password length, so
+			// the previous account's hash does not carry over and a kept placeholder fails the check.
 			int idx = as.search(name);
 			if (idx < 0) {
 				currAi.setSucceedPwd(new byte[0]);
+				currAi.setPwdLength((byte) 0);
 			}
 
 			currAi.setName(name);
@@ -149,7 +150,8 @@ public class LoginDialog extends Dialog implements
 			currAi.setSavedPwd(ivSavePSW.isSelected());
 			currAi.setAutoLogin(ivAutoLogin.isSelected());
 
-			// Checks the stored length, so a kept placeholder passes using the saved length.
+			// Checks the stored length, so a kept placeholder passes using the saved length of a
+			// known name.
 			boolean pass = verify(currAi.getName(), currAi.getPwdLength(),
 					false);
 
@@ -271,8 +273,6 @@ public class LoginDialog extends Dialog implements
 		}
 			mHandler.removeCallbacks(timeOutTask);
 			break;
-		// The timeout stays scheduled here. With the dialog already removed, it fires without
-		// effect.
 		case 6: { // need verify code
 			Tools.debug("need verfiy code.");
 			msg.getData().getString("DESC");
@@ -285,6 +285,7 @@ public class LoginDialog extends Dialog implements
 			}
 			removeProgressDialog();
 		}
+			mHandler.removeCallbacks(timeOutTask);
 			break;
 		default:
 			break;

@@ -100,8 +100,11 @@ public class ResultAdapter extends BaseAdapter
         ((TextView)row.findViewById(R.id.tvTitle)).setText(data.getName());
 
         if (!data.getIsChecked())
+        {
             ((TextView)row.findViewById(R.id.tvStatus)).setText(data
                     .getCheckDesc());
+            ((TextView)row.findViewById(R.id.tvStatus)).setVisibility(View.VISIBLE);
+        }
         else
             ((TextView)row.findViewById(R.id.tvStatus)).setVisibility(View.GONE);
 

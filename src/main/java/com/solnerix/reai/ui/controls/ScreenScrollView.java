@@ -81,6 +81,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 				}
 			}
 		}
+		isFling = false;
 	}
 
 	public int getCurrentPage() {
@@ -177,8 +178,8 @@ public class ScreenScrollView extends HorizontalScrollView {
 					if (isScreenEdge(view, event.getKeyCode())) {
 						// the focused view sits on a page edge: scroll to the neighbouring page
 						smoothScrollTo(getWidth() * nextIndex, 0);
+						mCurrentIndex = nextIndex;
 						if (mPageChangeListener != null) {
-							mCurrentIndex = nextIndex;
 							mPageChangeListener.onPageChange(getPageCount(),
 									mCurrentIndex);
 						}
@@ -240,9 +241,10 @@ public class ScreenScrollView extends HorizontalScrollView {
 	
 	public void requestChildFocus(View child, View focused) {
 		ViewGroup parent = (ViewGroup) getChildAt(0);
-		if (focused==parent.getChildAt(0)){
+		if (focused==parent.getChildAt(0) && getPageCount() > 0){
 			// Items per page. Example: 12 items over 3 pages gives 4. Focus landing on the first
-			// item is redirected to the first item of the current page.
+			// item is redirected to the first item of the current page; before layout (no pages)
+			// it stays on the first item.
 			int avgCount = parent.getChildCount() / getPageCount();
 			super.requestChildFocus(child, parent.getChildAt(mCurrentIndex * avgCount));
 			parent.getChildAt(mCurrentIndex * avgCount).requestFocus();

@@ -198,7 +198,7 @@ public class StorePositionOverlay extends Overlay {
 
 			TextView tvClass = (TextView) view.findViewById(R.id.tvClass);
 			tvClass.setText(tmpStore.getClassesName());
-			Log.i("sportType = ", tmpStore.getClassesName());
+			Log.i("sportType = ", String.valueOf(tmpStore.getClassesName()));
 			TextView tvDistance = (TextView) view.findViewById(R.id.tvDistance);
 			tvDistance.setText(DistanceType.getDistanceDescByDistance(tmpStore
 					.getDistance()));
@@ -273,9 +273,13 @@ public class StorePositionOverlay extends Overlay {
 							}
 						} else if (store.getClasses() != null) {
 							// Classes holds 1-based sport types separated by '|'; the first one picks
-							// the icon. Values outside 1..14 get the default icon. Non-numeric text
-							// throws, and the outer catch ends this whole draw pass.
-							int sportId = Integer.parseInt(store.getClasses().split("\\|")[0]) - 1;
+							// the icon. Values outside 1..14, and non-numeric text, get the default
+							// icon.
+							int sportId = -1;
+							try {
+								sportId = Integer.parseInt(store.getClasses().split("\\|")[0]) - 1;
+							} catch (NumberFormatException e) {
+							}
 							if (sportId < 0 || sportId > 13) {
 								if (mSportsIcon[14] != null) {
 									int bw = mSportsIcon[14].getWidth() / 2;
