@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.solnerix.reai.data.CacheUtils;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.FindLocationActivity;
 import com.solnerix.reai.ui.ITOViewFlipper;
@@ -181,6 +182,11 @@ public class MapDetailJobsTest {
 		assertTrue(text(d, R.id.tvPhone).contains("010-65120001"));
 		assertEquals("已审核", text(d, R.id.tvStatus));
 		AppHost.waitFor(() -> ((Gallery) d.findViewById(R.id.glPic)).getAdapter().getCount() == 2);
+		// an image for another screen, arriving now, is not one of this store's photos
+		AppEngine.getInstance().getSendMessageHandle().getImageByUrl(System.getProperty("reai.server") + "/img/elsewhere.png");
+		AppHost.waitFor(() -> CacheUtils.getImage("elsewhere.png") != null);
+		AppHost.drain();
+		assertEquals(2, ((Gallery) d.findViewById(R.id.glPic)).getAdapter().getCount());
 		// with the lists and photos in, the page still shows its top: the name and the info
 		AppHost.waitFor(() -> ((ListView) d.findViewById(R.id.lvEluatelist)).getChildCount() > 0);
 		assertEquals(0, d.findViewById(R.id.svMiddle).getScrollY());

@@ -16,6 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -110,6 +111,7 @@ public class StoreJobsTest {
 	@Test
 	public void aroundTabListsNearbySites() throws Exception {
 		start();
+		SettingDataManager.saveReceiveImg(a, false);
 		openDetail("东单篮球场");
 		tap(R.id.btnTabSite);
 		final ListView list = v(R.id.lvSiteList);
@@ -117,6 +119,26 @@ public class StoreJobsTest {
 		assertEquals("东单篮球场", ((Store) list.getAdapter().getItem(0)).getName());
 		for (int i = 0; i < count(list); i++)
 			assertTrue(((Store) list.getAdapter().getItem(i)).getDistance() <= 5000);
+		// photos turned on, a refresh on this tab brings them, though the sites come back too
+		SettingDataManager.saveReceiveImg(a, true);
+		tap(R.id.ivRefresh);
+		AppHost.waitFor(() -> ((Gallery) v(R.id.glPic)).getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void refreshReloadsTheRemarksAlsoExpanded() throws Exception {
+		start();
+		openDetail("工体足球场");
+		final ListView remarks = v(R.id.lvEluatelist);
+		AppHost.waitFor(() -> count(remarks) == 2);
+		// emptied here so that each refresh's reply can be seen arriving
+		remarks.setAdapter(null);
+		tap(R.id.ivRefresh);
+		AppHost.waitFor(() -> count(remarks) == 2);
+		tap(R.id.btnMore);
+		remarks.setAdapter(null);
+		tap(R.id.ivRefresh);
+		AppHost.waitFor(() -> count(remarks) == 2);
 	}
 
 	@Test

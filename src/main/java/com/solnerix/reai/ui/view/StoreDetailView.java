@@ -56,8 +56,8 @@ import java.util.Vector;
 public class StoreDetailView extends ITOViewBase implements View.OnClickListener {
 
     /**
-     * STATUS takes one of these two values. It decides where a -1000 image arrival goes: the
-     * store's own gallery, or the nearby-site list.
+     * STATUS takes one of these two values. While it is LIST_ALBUM, a -1000 image arrival that is
+     * not one of the store's album photos repaints the nearby-site list.
      */
     private static final byte STROE_ALBUM = 0x01;
     private static final byte LIST_ALBUM = 0x02;
@@ -69,8 +69,8 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
 
     private static final byte INVALID = -1;
     /**
-     * Static, like mPick. Whichever of loadImages or loadGoodsImages ran last decides how every
-     * later -1000 message is handled.
+     * Static, like mPick. Whichever of loadImages or loadGoodsImages ran last decides it; album
+     * photos go to the gallery either way, as both loads may be pending at once.
      */
     private static byte STATUS = INVALID;
     private Store mStore;
@@ -123,8 +123,11 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                     mStore = null;
                     store = (Store) page.getMsg();
                     mStore = store;
-                    // switchTab runs before updateMainFrame, so its list requests go out with the
-                    // new store's id.
+                    // The lists are fetched again, so a refresh reloads the picked tab too. switchTab
+                    // runs before updateMainFrame, so its list requests go out with the new
+                    // store's id.
+                    mEvaluateList = null;
+                    mSupportList = null;
                     if (isRefresh) {
                         switchTab(mPick);
                         isRefresh = false;
@@ -218,10 +221,11 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 iscmd = -1;
                 break;
             case -1000: {
-                // Each image that arrives is appended. Its name is recorded so that clear() can
-                // evict it from CacheUtils later. The gallery adapter is rebuilt on every arrival.
-                if (STATUS == STROE_ALBUM) {
-                    String picName = msg.getData().getString("Name");
+                // Each album photo that arrives is appended; other screens' images arrive here too.
+                // Its name is recorded so that clear() can evict it from CacheUtils later. The
+                // gallery adapter is rebuilt on every arrival.
+                String picName = msg.getData().getString("Name");
+                if (isAlbumPic(picName)) {
                     Bitmap bm = CacheUtils.getImage(picName);
                     if (bm != null && glPic != null && bmList != null) {
                         bmList.add(bm);
@@ -432,7 +436,6 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             mIsFullRemarks = false;
             llRemarks.setLayoutParams(lp);
             invalidate();
-            mIsFullRemarks = !mIsFullRemarks;
         }
 
     }
@@ -523,6 +526,8 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 // detail is fetched again, but only while this view is the flipper's current page.
                 if (mStore != null) {
                     if (mIsFullRemarks) {
+                        mEvaluateList = null;
+                        mSupportList = null;
                         switchTab(mPick);
                         if (mPick == ST_SITE) {
                             AppEngine.getInstance().getSendMessageHandle().sendArroundSite(
@@ -712,7 +717,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             return;
         }
 
-        // Set before any request goes out, so every reply is routed to the gallery.
+        // Set before any request goes out, so other images no longer repaint the site list.
         STATUS = STROE_ALBUM;
 
         List<ImageUrl> imgs = mStore.getAlbums();
@@ -735,6 +740,17 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
         for (i = 0; i < len; i++) {
             AppEngine.getInstance().getSendMessageHandle().getImageByUrl(list.elementAt(i));
         }
+    }
+
+    /** Whether name is the picture name of one of mStore's album photos. */
+    private boolean isAlbumPic(String name) {
+        for (int i = 0; name != null && mStore.getAlbums() != null && i < mStore.getAlbums().size(); i++) {
+            if (mStore.getAlbums().get(i) != null
+                    && name.equals(Util.getPicNameByUrlPath(mStore.getAlbums().get(i).getBigurl()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -844,7 +860,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 || mSearchResult.mStoreList.size() == 0) {
             return;
         }
-        // Later -1000 replies now refresh the site list instead of the gallery.
+        // Later -1000 replies other than album photos now refresh the site list.
         STATUS = LIST_ALBUM;
 
         Vector<String> list = new Vector<String>();
