@@ -128,7 +128,8 @@ public class HomeJobsTest {
 		a.findViewById(R.id.ivRefresh).performClick();
 		final Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		AppHost.waitFor(() -> !d.isShowing() && text(R.id.hotName).length() > 0);
+		a.findViewById(R.id.ivRefresh).performClick(); // again before the reply: neither dialog stays
+		AppHost.waitFor(() -> !d.isShowing() && !ShadowDialog.getLatestDialog().isShowing() && text(R.id.hotName).length() > 0);
 		assertNotSame(first, stores.getChildAt(0));
 	}
 

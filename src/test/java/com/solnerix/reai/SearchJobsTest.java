@@ -288,6 +288,18 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void anEmptyAnswerAfterTheActivityFoundSitesShowsTheNoDataTip() throws Exception {
+		start();
+		click(R.id.tvCity);
+		results();
+		menu(R.id.llSortAd, "361°DAY");
+		assertTrue(row(results(), 0).getId() > 0);
+		menu(R.id.llSortType, "台球");
+		assertEquals(a.getString(R.string.search_nodata2), text(R.id.tvTip).toString());
+		assertEquals(View.GONE, cur().findViewById(R.id.lvMainList).getVisibility());
+	}
+
+	@Test
 	public void moreListSortsBestHotAndNewest() throws Exception {
 		start();
 		final ViewGroup ws = (ViewGroup) cur().findViewById(R.id.workspace);

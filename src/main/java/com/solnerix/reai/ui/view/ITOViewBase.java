@@ -46,8 +46,8 @@ abstract public class ITOViewBase extends FrameLayout {
 	protected int mViewId;
 	
 	/**
-	 * Static, so one dialog reference is shared by all views. Showing a new one replaces the
-	 * reference without dismissing the old dialog.
+	 * Static, so one dialog reference is shared by all views. Showing a new one dismisses the old
+	 * dialog first.
 	 */
 	protected static ProgressDialog mProgressDialog; 
 	
@@ -128,6 +128,7 @@ abstract public class ITOViewBase extends FrameLayout {
 	 * Always creates and shows a new indeterminate dialog.
 	 */
 	public final void showProgressDialog(String msg, boolean cancelable){
+		removeProgressDialog();
 		mProgressDialog = new ProgressDialog(getContext());
 		mProgressDialog.setMessage(msg);  
 		mProgressDialog.setIndeterminate(true);  

@@ -304,6 +304,8 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					SearchStoreResult searchResult = (SearchStoreResult) msg.obj;
 					Tools.debug("mCurrentLoadType:" + mCurrentLoadType);
 					mSearchResult = searchResult;
+					// Results came, so a later empty answer shows the no-data tip.
+					isNoData = false;
 					// On the first response the list is filled with mTotalResults empty Store
 					// objects, so the ListView shows the full result count at once. Each page is
 					// then written into its own index range as it arrives.
@@ -313,10 +315,10 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 						}
 					}else{
 						// After a sort or filter change, the placeholders are rebuilt only when
-						// the list size differs from the size of this page's result. Otherwise
-						// every existing entry is reset in place and refilled below.
+						// the list size differs from the new total. Otherwise every existing
+						// entry is reset in place and refilled below.
 						if(mCurrentLoadType == LOAD_FOR_NEW_SORT){
-							if(mStoreList.size() != searchResult.mStoreList.size()){
+							if(mStoreList.size() != searchResult.mTotalResults){
 								mStoreList.clear();
 								for(int i=0,len = searchResult.mTotalResults; i<len; i++){
 									mStoreList.add(new Store());

@@ -74,8 +74,8 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// The loading dialog is dismissed even when the page carries no list. In that case the
-		// previous adapter stays.
+		// For both lists the loading dialog is dismissed even when the page carries no list. In that
+		// case the previous adapter stays.
 		case -1022:
 			// 获取我的建议列表
 			removeProgressDialog();
@@ -88,13 +88,13 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 			break;
 		case -1023:
 			// 获取回复列表
+			removeProgressDialog();
 			if (msg.obj instanceof ServerPageData) {
 				page = (ServerPageData) msg.obj;
 				if (page.getMsg() != null) {
 					replyList = (List<Suggest>) page.getMsg();
 					SuggestApapter adapter = new SuggestApapter(getContext(), replyList, this);
 					lvReply.setAdapter(adapter);
-					removeProgressDialog();
 				}
 			}
 			break;
@@ -106,6 +106,9 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 			AppEngine.getInstance().getSendMessageHandle().requestMySuggest();
 			showProgressDialog(R.string.normal_loading);
 			lvSuggest.setVisibility(View.VISIBLE);
+			lvReply.setVisibility(View.GONE);
+			btnTabSuggest.setSelected(true);
+			btnTabReply.setSelected(false);
 			}
 			String prompt = page.getMessage().getResultmsg();
 			if (prompt != null && prompt.length() > 0) {
@@ -161,8 +164,8 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 	 */
 	public void setTextOn(Suggest suggest) {
 		this.suggest = suggest;
-		// Views are looked up on every call. The reply text and time are written only when
-		// replayQQ is non-empty.
+		// Views are looked up on every call. The reply text and time are written when replayQQ is
+		// non-empty, and cleared otherwise.
 		rlfull = (LinearLayout) findViewById(R.id.rlfull);
 		svMove.setVisibility(View.VISIBLE);
 		tvSuggest = (TextView) rlfull.findViewById(R.id.tvContent);
@@ -174,6 +177,9 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 			tvReply.setText(getContext().getString(R.string.reply, suggest.replayQQ, "\n" + suggest.reply));
 			tvReplyTime = (TextView) rlfull.findViewById(R.id.tvReplyTime);
 			tvReplyTime.setText(suggest.replayTime);
+		} else {
+			((TextView) rlfull.findViewById(R.id.tvReplyContent)).setText("");
+			((TextView) rlfull.findViewById(R.id.tvReplyTime)).setText("");
 		}
 	}
 
