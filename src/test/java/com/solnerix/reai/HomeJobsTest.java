@@ -2,6 +2,7 @@ package com.solnerix.reai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,6 +28,7 @@ import com.solnerix.reai.ui.view.ITOViewBase;
 import com.solnerix.reai.ui.view.SearchResultView;
 import com.solnerix.reai.ui.view.SplashView;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,18 @@ public class HomeJobsTest {
 		for (int i = 0; i < SearchResultView.PAGE_SIZE; i++)
 			assertEquals("北京市", ((Store) l.getItemAtPosition(i)).getCity());
 		assertEquals(View.VISIBLE, current().findViewById(R.id.sortareasm).getVisibility());
+	}
+
+	@Test
+	public void carouselRestsWhileHomeIsHidden() throws Exception {
+		home();
+		click(R.id.llAd);
+		int page = stores.getCurrentScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		assertEquals(page, stores.getCurrentScreen());
+		back();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNotEquals(page, stores.getCurrentScreen());
 	}
 
 	@Test

@@ -176,6 +176,15 @@ public class MapDetailJobsTest {
 	}
 
 	@Test
+	public void listModeFromTheMapShowsNoSportUnchosen() throws Exception {
+		searchMyCity();
+		String tip = text(current(), R.id.tvSearchTip);
+		mapOfResults().findViewById(R.id.btnChange2List).performClick();
+		AppHost.idle();
+		assertEquals(tip, text(current(), R.id.tvSearchTip));
+	}
+
+	@Test
 	public void storeDetailShowsInfoAndPhotos() throws Exception {
 		final StoreDetailView d = openRow(searchMyCity(), "东单篮球场");
 		assertTrue(text(d, R.id.tvAddress).contains("东单北大街12号"));

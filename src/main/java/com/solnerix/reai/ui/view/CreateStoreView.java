@@ -319,6 +319,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 				Toast.makeText(getContext(), R.string.compress_tip,Toast.LENGTH_LONG).show();
 			}
 			options.inSampleSize = be;
+			fis.close();
 			//Get the new smaller bitmap
 			if(from == 3)
 			{
@@ -337,6 +338,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 				fis = new ByteArrayInputStream(picData);
 			}
 			storeIconBitmap  = BitmapFactory.decodeStream(fis,new Rect(), options);
+			fis.close();
 
 			}
 

@@ -393,8 +393,9 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 		switch (v.getId()) {
 			case R.id.ivRefresh:
 				showProgressDialog(R.string.update_data_loading);
-				// The city sent is the label's current text, whichever form the label holds.
-				String city = tvCity.getText().toString();
+				// The city sent is the current city, not the label, which may hold coordinates or
+				// the unknown-location text.
+				String city = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
 				AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(city);
 				AppEngine.getInstance().getSendMessageHandle().requestHotWord();
 				break;

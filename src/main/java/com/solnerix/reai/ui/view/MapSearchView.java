@@ -281,8 +281,6 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			((Button) findViewById(R.id.btnSportType))
 					.setText(sportName);
 		}
-		mSearchParams.remove("classes");
-		mSearchParams.put("classes", String.valueOf(giTypeId));
 
 		setStoreList(stores);
 	}

@@ -224,14 +224,15 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
     private void autoPlay() {
 	int current = mWorkspace.getCurrentScreen();
 
-	// With 4 stores the pages go 0, 1, 2, 3, 2, 1, 0, 1 and so on.
+	// With 4 stores the pages go 0, 1, 2, 3, 2, 1, 0, 1 and so on. A single store stays on
+	// page 0.
 	if (current == mStoreList.size() - 1) {
 	    isAutoGo = false;
 	} else if (current == 0) {
 	    isAutoGo = true;
 	}
 
-	current = isAutoGo ? current + 1 : current - 1;
+	current = isAutoGo ? current + 1 : Math.max(current - 1, 0);
 
 	this.setCurrentPage(current);
 
@@ -285,6 +286,23 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
 		}
 	    }
 	}
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+	super.onAttachedToWindow();
+	// Auto-play, stopped while detached, starts again when stores are shown.
+	if (mStoreList != null && mStoreList.size() > 0) {
+	    mHandler.removeCallbacks(task);
+	    mHandler.postDelayed(task, delayMillis);
+	}
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+	// Stops auto-play, so the task no longer runs on and keeps this view and its context.
+	mHandler.removeCallbacks(task);
+	super.onDetachedFromWindow();
     }
 
     public void onPageChange(int pageCount, int currentPageIndex) {
