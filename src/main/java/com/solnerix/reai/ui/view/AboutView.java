@@ -15,7 +15,7 @@ public class AboutView extends ITOViewBase {
 	
 	public AboutView( Context context , AttributeSet attrs ){
 		super( context , attrs );
-		this.mViewId = 9;
+		this.mViewId = VIEW_ABOUT;
 		mInflater.inflate( R.layout.about , this );
 
 		String url = "file:///android_asset/help/gy.html";

@@ -26,7 +26,7 @@ public class CameraView extends ITOViewBase implements SurfaceHolder.Callback,
 
 	public CameraView(Context context) {
 		super(context);
-		mViewId = 14;
+		mViewId = VIEW_CAMERA;
 		mInflater.inflate(R.layout.com_camera1_main, this);
 
 		SurfaceView surface = (SurfaceView) findViewById(R.id.surface_camera);
@@ -95,7 +95,7 @@ public class CameraView extends ITOViewBase implements SurfaceHolder.Callback,
 	public void onPictureTaken(byte[] data, Camera camera) {
 		releaseCamera();
 		AppEngine.getInstance().getMainFlipper().back();
-		CreateStoreView view = (CreateStoreView) AppEngine.getInstance().getMainFlipper().getViewByITOId(3);
+		CreateStoreView view = (CreateStoreView) AppEngine.getInstance().getMainFlipper().getViewByITOId(VIEW_CREATE_STORE);
 		if (view != null) {
 			view.onGetImage(null, MainActivity.REQUEST_CAMERA_IMAGE, data);
 		}

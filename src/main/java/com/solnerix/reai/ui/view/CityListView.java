@@ -156,7 +156,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 
 			break;
 		}
-		SearchResultView srv = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( 5 );
+		SearchResultView srv = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( ITOViewBase.VIEW_SEARCH_RESULT );
 
 		srv.init( value , (byte) 1                );
 
@@ -189,7 +189,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 			Map< String , String > value = new HashMap< String , String >();
 			String city = currSelCity;
 			value.put( "city" , city );
-			SearchResultView v = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( 5 );
+			SearchResultView v = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( ITOViewBase.VIEW_SEARCH_RESULT );
 			v.init( value , (byte) 1                );
 			if( !isInHotCity ){
 				// currSelProvince is only set on the all-city path, so hot-city mode skips this
@@ -293,7 +293,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 		case R.id.tvGPSLocation:{
 			Object obj = tvGPSLocation.getTag();
 			if( obj != null && obj instanceof String ){
-				HomeView home = (HomeView )AppEngine.getInstance().getMainFlipper().setCurrent( 2                );
+				HomeView home = (HomeView )AppEngine.getInstance().getMainFlipper().setCurrent( ITOViewBase.VIEW_HOME                );
 				home.onChangeCity( (String )obj );
 			}
 		}

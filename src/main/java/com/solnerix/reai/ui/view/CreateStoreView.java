@@ -149,7 +149,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 
 	public CreateStoreView(Context context) {
 		super(context);
-		this.mViewId = 3;
+		this.mViewId = VIEW_CREATE_STORE;
 
 		mInflater.inflate(R.layout.create_store, this);
 
@@ -219,7 +219,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 		switch(v.getId()){
 			case R.id.ivLocationButton:
 				Tools.hideSoftKeyBoard(mStoreNameEdit);
-				AppEngine.getInstance().getMainFlipper().setCurrent(7);
+				AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_LOCATION_FIND);
 				break;
 			case R.id.btnConsumerCredit:
 				showFeeTypeSelector();
@@ -264,7 +264,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 	
 	private void loadImageFromCamera()
 	{
-		AppEngine.getInstance().getMainFlipper().setCurrent(14);
+		AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_CAMERA);
 	}
 	
 	/**
@@ -718,7 +718,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 						{
 							AppEngine.getInstance().getSendMessageHandle().sendRecordOperate(6000341,AppEngine.getInstance().getUin());
 							Toast.makeText(this.getContext(), tip, Toast.LENGTH_LONG).show();
-							AppEngine.getInstance().getMainFlipper().setCurrent(6);
+							AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_STORE_DETAIL);
 							if(data.getMsg() != null)
 							{
 								try {

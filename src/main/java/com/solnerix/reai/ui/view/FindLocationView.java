@@ -58,7 +58,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
 
 	public FindLocationView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mViewId = 7;
+		mViewId = VIEW_LOCATION_FIND;
 		mInflater.inflate(R.layout.find_location, this);
 		
 		findViewById(R.id.btnCurrent).setOnClickListener(this);
@@ -186,7 +186,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
 			// id fails the cast.
 			AppEngine.getInstance().getMainFlipper().back();
 			//获取上次保存的建立新店面视图对象,并设置选中的位置			
-			CreateStoreView view = (CreateStoreView) AppEngine.getInstance().getMainFlipper().getViewByITOId(3);
+			CreateStoreView view = (CreateStoreView) AppEngine.getInstance().getMainFlipper().getViewByITOId(VIEW_CREATE_STORE);
 			if (view != null) {
 				if(null!=mShopPosition)
 				{

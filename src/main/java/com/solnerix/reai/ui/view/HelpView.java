@@ -19,7 +19,7 @@ public class HelpView extends ITOViewBase {
 	
 	public HelpView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mViewId = 10;
+		mViewId = VIEW_HELP;
 		
 		mInflater.inflate(R.layout.help, this);
 		WebView wvHelp = (WebView) findViewById(R.id.wvHelp);

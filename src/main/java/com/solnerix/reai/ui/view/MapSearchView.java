@@ -96,7 +96,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 
 	public MapSearchView(Context context) {
 		super(context);
-		this.mViewId = 12;
+		this.mViewId = VIEW_MAP_SEARCH;
 		mInflater.inflate(R.layout.map_search, this);
 		mShowType = ST_ALLSPORT;
 
@@ -459,7 +459,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		case R.id.btnChange2List:// 切换回列表模式
 			SearchResultView rv = (SearchResultView) AppEngine
 					.getInstance().getMainFlipper()
-					.setCurrent(5);
+					.setCurrent(VIEW_SEARCH_RESULT);
 			rv.changeFromMapSearch(mStoreList, mSearchParams);
 			break;
 		case R.id.tvAllSport:// 全部运动

@@ -63,7 +63,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 
     public MyZoneView(Context viewContext) {
 	super(viewContext);
-	mViewId = 4;
+	mViewId = VIEW_MYZONE;
 
 	mInflater.inflate(R.layout.myzone, this);
 
@@ -395,7 +395,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 	    break;
 	case R.id.ivLocation:
 	    AppEngine.getInstance().getMainFlipper()
-		    .setCurrent(13);
+		    .setCurrent(VIEW_MY_LOCATION_MAP);
 	    break;
 	case R.id.btnLogout:
 	    new AlertDialog.Builder(getContext())
@@ -420,7 +420,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 				    // lists.
 				    isLogOut = true;
 				    AppEngine.getInstance().getMainFlipper()
-					    .setCurrent(2);
+					    .setCurrent(VIEW_HOME);
 
 				    Toast.makeText(getContext(), "注销成功",
 					    Toast.LENGTH_SHORT).show();

@@ -135,7 +135,7 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
 				value.put("city", city);
 				SearchResultView view = (SearchResultView) AppEngine
 					.getInstance().getMainFlipper()
-					.setCurrent(5);
+					.setCurrent(ITOViewBase.VIEW_SEARCH_RESULT);
 				view.init(value, (byte) 0);
 			    }
 			}
@@ -174,7 +174,7 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
     private void gotoDetailView(long id) {
 	AppEngine.getInstance().setStoreId(id);
 	AppEngine.getInstance().getMainFlipper()
-		.setCurrent(6);
+		.setCurrent(ITOViewBase.VIEW_STORE_DETAIL);
 	AppEngine.getInstance().getSendMessageHandle().requestStoredetail(id);
     }
 

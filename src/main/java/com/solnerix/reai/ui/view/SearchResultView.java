@@ -161,7 +161,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 	public SearchResultView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mViewId=5;
+		mViewId=VIEW_SEARCH_RESULT;
 	}
 	
 	/**
@@ -862,7 +862,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 			case R.id.ivLocation:
 				{
 					
-					ITOViewBase view = AppEngine.getInstance().getMainFlipper().setCurrent(12);
+					ITOViewBase view = AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_MAP_SEARCH);
 					if(view != null && view instanceof MapSearchView){
 						// The map view gets a copy of the list, so changes it makes do not reach
 						// the placeholders here.
@@ -881,7 +881,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 				break;
 			case R.id.btnChangeCity:
 				{
-					AppEngine.getInstance().getMainFlipper().setCurrent(8);
+					AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_CITY_LIST);
 				}
 				break;
 			case R.id.llSortHot:
@@ -1081,9 +1081,9 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 			break;
 		case R.id.btnCreatStore:
 			if (AppEngine.getInstance().getLoginHelper().isLogin(true))
-				AppEngine.getInstance().getMainFlipper().setCurrent(3);
+				AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_CREATE_STORE);
 			else
-				AppEngine.getInstance().setViewId(3);
+				AppEngine.getInstance().setViewId(VIEW_CREATE_STORE);
 			break;
 		default:
 			break;

@@ -16,7 +16,7 @@ public class SettingsView extends ITOViewBase implements View.OnClickListener {
 
 	public SettingsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mViewId = 11;
+		mViewId = VIEW_SETTING;
 
 		mInflater.inflate(R.layout.settings, this);
 

@@ -18,7 +18,7 @@ public class SplashView extends ITOViewBase {
 	public SplashView(final Context context) {
 		super(context);
 
-		mViewId = 1;
+		mViewId = VIEW_SPLASH;
 
 		mInflater.inflate(R.layout.splash, this);
 

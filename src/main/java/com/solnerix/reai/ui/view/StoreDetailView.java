@@ -447,7 +447,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
     public StoreDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // child view status
-        mViewId = 6;
+        mViewId = VIEW_STORE_DETAIL;
         // load layout file
         mInflater.inflate(R.layout.detail, this);
 
@@ -538,7 +538,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                     } else {
                         View tempView = AppEngine.getInstance().getMainFlipper().getCurrent();
                         if (tempView != null && tempView instanceof StoreDetailView) {
-                            AppEngine.getInstance().getMainFlipper().setCurrent(6);
+                            AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_STORE_DETAIL);
                             if (AppEngine.getInstance().getSendMessageHandle() != null) {
                                 AppEngine.getInstance().getSendMessageHandle().requestStoredetail(
                                         AppEngine.getInstance().getStoreId()
@@ -578,13 +578,13 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 break;
             case R.id.ivEdit:
                 if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
-                    ((CreateStoreView) AppEngine.getInstance().getMainFlipper().setCurrent(3))
+                    ((CreateStoreView) AppEngine.getInstance().getMainFlipper().setCurrent(VIEW_CREATE_STORE))
                             .setmStore(mStore);
                 }
                 break;
             case R.id.ivLocation:
                 ITOViewBase view = AppEngine.getInstance().getMainFlipper()
-                        .setCurrent(12);
+                        .setCurrent(VIEW_MAP_SEARCH);
                 if (view != null && view instanceof MapSearchView) {
                     // Releases this view's gallery images before moving to the map. The map then
                     // gets only this one store.

@@ -45,7 +45,7 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 
 	public SuggestView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mViewId = 15;
+		mViewId = VIEW_SUGGEST;
 
 		mInflater.inflate(R.layout.product_suggest, this);
 

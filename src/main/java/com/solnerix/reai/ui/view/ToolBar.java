@@ -104,24 +104,24 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 		switch (v.getId()) {
 		case R.id.llHome:
 			toggleMoreTools(false);
-			AppEngine.getInstance().getMainFlipper().setCurrent(2);
+			AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_HOME);
 			break;
 		case R.id.llCreate:
 			if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
 				toggleMoreTools(false);
-				AppEngine.getInstance().getMainFlipper().setCurrent(3);
+				AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_CREATE_STORE);
 			} else {
 				// When not logged in no view is switched. The target id is handed to the engine
 				// instead.
-				AppEngine.getInstance().setViewId(3);
+				AppEngine.getInstance().setViewId(ITOViewBase.VIEW_CREATE_STORE);
 			}
 			break;
 		case R.id.llMyZone:
 			if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
 				toggleMoreTools(false);
-				AppEngine.getInstance().getMainFlipper().setCurrent(4);
+				AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_MYZONE);
 			} else {
-				AppEngine.getInstance().setViewId(4);
+				AppEngine.getInstance().setViewId(ITOViewBase.VIEW_MYZONE);
 			}
 			break;
 		case R.id.llAd:
@@ -137,7 +137,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 					((SearchResultView) view).init(value, (byte) 2);
 					setSelectedItem(ITEM_AD);
 				} else {
-					View tmpView = AppEngine.getInstance().getMainFlipper().setCurrent(5);
+					View tmpView = AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_SEARCH_RESULT);
 					if (tmpView instanceof SearchResultView) {
 						((SearchResultView) tmpView).init(value, (byte) 2);
 						setSelectedItem(ITEM_AD);
@@ -149,15 +149,15 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 			toggleMoreTools(!mIsShowingMore);
 			break;
 		case R.id.llSetting:
-			AppEngine.getInstance().getMainFlipper().setCurrent(11);
+			AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_SETTING);
 			toggleMoreTools(false);
 			break;
 		case R.id.llHelp:
-			AppEngine.getInstance().getMainFlipper().setCurrent(10);
+			AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_HELP);
 			toggleMoreTools(false);
 			break;
 		case R.id.llAbout:
-			AppEngine.getInstance().getMainFlipper().setCurrent(9);
+			AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_ABOUT);
 			toggleMoreTools(false);
 			break;
 		case R.id.llFeed:
@@ -165,18 +165,18 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 				toggleMoreTools(false);
 				// An existing suggestion view gets its floating panel closed, and is brought to the
 				// front like a new one.
-				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(15);
+				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(ITOViewBase.VIEW_SUGGEST);
 				if (feedView != null) {
 					feedView.setTextOff();
 				}
-				AppEngine.getInstance().getMainFlipper().setCurrent(15);
+				AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_SUGGEST);
 			} else {
 				toggleMoreTools(false);
-				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(15);
+				SuggestView feedView = (SuggestView) AppEngine.getInstance().getMainFlipper().getViewByITOId(ITOViewBase.VIEW_SUGGEST);
 				if (feedView != null) {
 					feedView.setTextOff();
 				}
-				AppEngine.getInstance().setViewId(15);
+				AppEngine.getInstance().setViewId(ITOViewBase.VIEW_SUGGEST);
 			}
 			break;
 		}
