@@ -37,8 +37,8 @@ public class AboutView extends ITOViewBase {
 
 	@Override
 	public void onViewResume() {
-		// Item 0 of the toolbar is reselected every time this page comes back into view.
-		AppEngine.getInstance().getToolBar().setSelectedItem( 0 );
+		// ITEM_NONE is reselected on the toolbar every time this page comes back into view.
+		AppEngine.getInstance().getToolBar().setSelectedItem( ToolBar.ITEM_NONE );
 	}
 
 	@Override

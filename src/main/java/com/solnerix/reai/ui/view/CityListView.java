@@ -275,7 +275,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 
 	@Override
 	public void onViewResume() {
-		AppEngine.getInstance().getToolBar().setSelectedItem( 0 );		
+		AppEngine.getInstance().getToolBar().setSelectedItem( ToolBar.ITEM_NONE );		
 	}
 	
 	@Override

@@ -792,7 +792,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 	@Override
 	public void onViewResume() {
 		
-		AppEngine.getInstance().getToolBar().setSelectedItem(2);
+		AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_CREATE);
 		
 		if(!SettingDataManager.loadIsCanCreateStore(getContext()))
 		{

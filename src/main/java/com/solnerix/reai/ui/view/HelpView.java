@@ -38,8 +38,8 @@ public class HelpView extends ITOViewBase {
 
 	@Override
 	public void onViewResume() {
-		// The toolbar stays visible here; resuming marks item 0 as selected.
-		AppEngine.getInstance().getToolBar().setSelectedItem(0);
+		// The toolbar stays visible here; resuming selects ITEM_NONE.
+		AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_NONE);
 	}
 
 	@Override

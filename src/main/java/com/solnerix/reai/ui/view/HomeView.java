@@ -358,7 +358,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	 */
 	@Override
 	public void onViewResume() {
-		AppEngine.getInstance().getToolBar().setSelectedItem(1);
+		AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_HOME);
 		updateHistoryList();
 		setCityValue();
 		nssStoreShow.initContent(AppEngine.getInstance().getPlayStoreList());

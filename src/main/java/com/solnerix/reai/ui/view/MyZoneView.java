@@ -357,7 +357,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 
     @Override
     public void onViewResume() {
-	AppEngine.getInstance().getToolBar().setSelectedItem(3);
+	AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_MYZONE);
 
 	nssStoreShow.initContent(AppEngine.getInstance().getPlayStoreList());
     }

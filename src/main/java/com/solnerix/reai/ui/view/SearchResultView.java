@@ -548,7 +548,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 	}
 
 	public void onViewResume(){
-		AppEngine.getInstance().getToolBar().setSelectedItem(0);
+		AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_NONE);
 	}
 	
 	private final class SwapViews implements Runnable {

@@ -514,7 +514,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
 
     @Override
     public void onViewResume() {
-        AppEngine.getInstance().getToolBar().setSelectedItem(0);
+        AppEngine.getInstance().getToolBar().setSelectedItem(ToolBar.ITEM_NONE);
     }
 
     @Override
