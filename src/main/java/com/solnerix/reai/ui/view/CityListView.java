@@ -158,7 +158,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 		}
 		SearchResultView srv = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( ITOViewBase.VIEW_SEARCH_RESULT );
 
-		srv.init( value , (byte) 1                );
+		srv.init( value , SearchResultView.ST_SEARCHCOMMON                );
 
 	}
 	//---------------
@@ -190,7 +190,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 			String city = currSelCity;
 			value.put( "city" , city );
 			SearchResultView v = (SearchResultView )AppEngine.getInstance().getMainFlipper().setCurrent( ITOViewBase.VIEW_SEARCH_RESULT );
-			v.init( value , (byte) 1                );
+			v.init( value , SearchResultView.ST_SEARCHCOMMON                );
 			if( !isInHotCity ){
 				// currSelProvince is only set on the all-city path, so hot-city mode skips this
 				// check.

@@ -254,7 +254,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 		Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT); 
 		mIntent.addCategory(Intent.CATEGORY_OPENABLE);
 		mIntent.setType("image/*");
-		((MainActivity)AppEngine.getInstance().getContext()).startActivityForResult(mIntent, 3);
+		((MainActivity)AppEngine.getInstance().getContext()).startActivityForResult(mIntent, MainActivity.REQUEST_ALBUMS_IMAGE);
 		}
 		catch(Exception e)
 		{
@@ -269,8 +269,8 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 	
 	/**
 	 * Loads the picked or captured picture into the preview, capped at 400 pixels on its longer
-	 * side. The source is chosen in this order: the gallery result when from is 3 (the request
-	 * code used in loadImageFromAlbums), then originalUri, then picData. If none applies, or
+	 * side. The source is chosen in this order: the gallery result when from is REQUEST_ALBUMS_IMAGE
+	 * (the request code used in loadImageFromAlbums), then originalUri, then picData. If none applies, or
 	 * decoding throws, no bitmap is produced and the finally block shows the failure toast.
 	 */
 	public void onGetImage(Uri data, int from, byte[] picData)
@@ -283,7 +283,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 			System.gc();
 			InputStream fis = null;
 			// From here on, a thrown exception ends in the finally block below.
-			if(from == 3)
+			if(from == MainActivity.REQUEST_ALBUMS_IMAGE)
 			{
 				if(data != null)
 					fis = (FileInputStream)resolver.openInputStream(Uri.parse(data.toString()));
@@ -321,7 +321,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 			options.inSampleSize = be;
 			fis.close();
 			//Get the new smaller bitmap
-			if(from == 3)
+			if(from == MainActivity.REQUEST_ALBUMS_IMAGE)
 			{
 				if(data != null)
 				{
@@ -770,7 +770,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 				
 				break;
 			case -1000:
-				if(this.mViewStatus == 1 && this.showSelectPicture != null)
+				if(this.mViewStatus == STATUS_FORCEGROUD && this.showSelectPicture != null)
 				{
 					String picName = msg.getData().getString("Name");
 					Bitmap bm = CacheUtils.getImage(picName);

@@ -411,7 +411,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				// The result view is the one returned by setCurrent, initialised with an empty
 				// condition map.
 				SearchResultView srView=(SearchResultView) AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_SEARCH_RESULT);
-				srView.init(conditionParams, (byte) 2);
+				srView.init(conditionParams, SearchResultView.ST_SEARCHDAPENGCHE);
 				break;
 			case R.id.ivSearch:
 				Tools.debug("click searched." );

@@ -155,7 +155,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			mvMap.getController().animateTo(p);
 		}
 
-		Toast.makeText(context, R.string.loading_map, 0).show();
+		Toast.makeText(context, R.string.loading_map, Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -348,7 +348,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			mvMap.invalidate();
 			break;
 		case -106:
-			Toast.makeText(getContext(), R.string.find_location_fault, 1)
+			Toast.makeText(getContext(), R.string.find_location_fault, Toast.LENGTH_LONG)
 					.show();
 			break;
 		case -1002:
@@ -365,9 +365,9 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 								6000342,
 								AppEngine.getInstance().getUin());
 			}
-			// Results are applied only while mViewStatus is 1. In any other state the message is
+			// Results are applied only in the foreground. In any other state the message is
 			// dropped and the progress dialog is left as it is.
-			if (mViewStatus == 1) {
+			if (mViewStatus == STATUS_FORCEGROUD) {
 				if (msg.obj instanceof ServerMsg) {
 					ServerMsg sm = (ServerMsg) msg.obj;
 					// A result of -100 shows the "no venues found" tip. Any ServerMsg closes the

@@ -136,7 +136,7 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
 				SearchResultView view = (SearchResultView) AppEngine
 					.getInstance().getMainFlipper()
 					.setCurrent(ITOViewBase.VIEW_SEARCH_RESULT);
-				view.init(value, (byte) 0);
+				view.init(value, SearchResultView.ST_SEARCHMORE);
 			    }
 			}
 		    });

@@ -254,7 +254,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 			if (mSearchType != ST_SEARCHMORE)
 				mSearchType =ST_SEARCHCOMMON;
 			// The operation record falls back to a nanoTime string when there is no uin. Results
-			// are applied only while mViewStatus is 1, but the record is sent either way.
+			// are applied only in the foreground, but the record is sent either way.
 			if (AppEngine.getInstance().getUin() != null && !AppEngine.getInstance().getUin().equals(""))
 			{
 				AppEngine.getInstance().getSendMessageHandle().sendRecordOperate(6000342,
@@ -265,7 +265,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 				AppEngine.getInstance().getSendMessageHandle().sendRecordOperate(6000342,
 						System.nanoTime() + "");
 			}
-			if (mViewStatus == 1)
+			if (mViewStatus == STATUS_FORCEGROUD)
 			{
 				if (msg.obj instanceof ServerMsg)
 				{
@@ -295,9 +295,9 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					}
 					//不论如何都要把进度条去掉
 					removeProgressDialog();
-					// -1 is LOAD_INVALIDED. Until a new request sets the load type again, a later
+					// Until a new request sets the load type again, a later
 					// result matches none of the load branches.
-					mCurrentLoadType = -1;
+					mCurrentLoadType = LOAD_INVALIDED;
 				}
 				else if (msg.obj instanceof SearchStoreResult)
 				{
@@ -382,7 +382,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					
 					// Resets to LOAD_INVALIDED so that a stray or repeated response does not
 					// rebuild the adapter or the page again.
-					mCurrentLoadType = -1;
+					mCurrentLoadType = LOAD_INVALIDED;
 					
 					if(tvSearchTip != null ){
 						setSearchKeyTip();
@@ -395,7 +395,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 	
 			break;
 		case -1000:
-			if(mViewStatus == 1  && lvMainList != null && lvMainList.getAdapter() != null)
+			if(mViewStatus == STATUS_FORCEGROUD  && lvMainList != null && lvMainList.getAdapter() != null)
 				((ResultAdapter)lvMainList.getAdapter()).notifyDataSetChanged();
 			break;
 		case -101:
@@ -425,7 +425,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					}
 					// 不论如何都要把进度条去掉
 					removeProgressDialog();
-					mCurrentLoadType = -1;
+					mCurrentLoadType = LOAD_INVALIDED;
 				}
 				else if (msg.obj instanceof SearchStoreResult)
 				{
@@ -473,7 +473,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 						loadGoodsImages();
 					}
 
-					mCurrentLoadType = -1;
+					mCurrentLoadType = LOAD_INVALIDED;
 
 					if (tvSearchTip != null)
 					{

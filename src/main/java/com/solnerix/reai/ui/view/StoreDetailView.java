@@ -165,9 +165,9 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             }
             break;
             case -1002: {
-                // Site search results are used only while mViewStatus is 1. Otherwise they are
+                // Site search results are used only in the foreground. Otherwise they are
                 // dropped and the progress dialog stays.
-                if (mViewStatus == 1) {
+                if (mViewStatus == STATUS_FORCEGROUD) {
                     if (msg.obj instanceof ServerMsg) {
                         // Result -100 means the search found no sites. The dialog is closed for
                         // any ServerMsg, not only -100.

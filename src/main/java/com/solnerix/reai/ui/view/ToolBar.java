@@ -134,12 +134,12 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 			if (AppEngine.getInstance().getMainFlipper().getCurrent() != null) {
 				View view = AppEngine.getInstance().getMainFlipper().getCurrent();
 				if (view instanceof SearchResultView) {
-					((SearchResultView) view).init(value, (byte) 2);
+					((SearchResultView) view).init(value, SearchResultView.ST_SEARCHDAPENGCHE);
 					setSelectedItem(ITEM_AD);
 				} else {
 					View tmpView = AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_SEARCH_RESULT);
 					if (tmpView instanceof SearchResultView) {
-						((SearchResultView) tmpView).init(value, (byte) 2);
+						((SearchResultView) tmpView).init(value, SearchResultView.ST_SEARCHDAPENGCHE);
 						setSelectedItem(ITEM_AD);
 					}
 				}
