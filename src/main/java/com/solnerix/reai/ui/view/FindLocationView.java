@@ -194,7 +194,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
 					GeoPoint point = mShopPosition.geoPoint;
 					// Converts back to degrees, longitude first; for example, 39904200 / 1e6 =
 					// 39.9042.
-					view.setLocationInfo((double)(point.getLongitudeE6()/1e6),(double)(point.getLatitudeE6()/1e6));
+					view.setLocationInfo(point.getLongitudeE6()/1e6,point.getLatitudeE6()/1e6);
 				}					
 					
 			}	

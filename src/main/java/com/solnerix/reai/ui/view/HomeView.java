@@ -104,7 +104,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 		if(AppEngine.getInstance().getHotWords() !=null && AppEngine.getInstance().getHotWords().size() > 0){
 			// Only the first cached hot word is shown; the label keeps its layout text when the
 			// first entry is null or empty.
-			String hotWords = (String) AppEngine.getInstance().getHotWords().elementAt(0);
+			String hotWords = AppEngine.getInstance().getHotWords().elementAt(0);
 			if(hotWords != null && hotWords.length()>0){
 				tvHotName.setText(hotWords);
 			}
@@ -240,7 +240,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 						AppEngine.getInstance().setHotWords(hotWordsList);
 						int size = hotWordsList.size();
 						for(int j=0;j<size;j++){
-							String hotName = (String) hotWordsList.elementAt(j);
+							String hotName = hotWordsList.elementAt(j);
 							if(j == 0){
 								// The text goes to the flipper's current view if it is a HomeView,
 								// not necessarily to this instance.

@@ -182,7 +182,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    isStoreRefresh = false;
 		}
 		for (int i = 0; i < nsl.size(); i++) {
-		    myStoreList.add(((Store) nsl.get(i)));
+		    myStoreList.add(nsl.get(i));
 		}
 
 		myStoreApapter = new ResultAdapter(getContext(), myStoreList);
@@ -286,7 +286,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    isFootRefresh = false;
 		}
 		for (int i = 0; i < nsl.size(); i++) {
-		    myFootList.add((nsl.get(i)));
+		    myFootList.add(nsl.get(i));
 		}
 
 		mFootApapter = new FootApapter(getContext(), myFootList);
