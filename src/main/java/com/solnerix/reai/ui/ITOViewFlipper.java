@@ -102,8 +102,8 @@ public class ITOViewFlipper extends FrameLayout {
 		int viewITOId = viewBase.getITOId();
 		// Ids 2, 3 and 4 (HomeView, CreateStoreView, MyZoneView) empty the stack, so back() cannot
 		// go past them.
-		if (viewITOId == 2 || viewITOId == 3
-				|| viewITOId == 4) {
+		if (viewITOId == ITOViewBase.VIEW_HOME || viewITOId == ITOViewBase.VIEW_CREATE_STORE
+				|| viewITOId == ITOViewBase.VIEW_MYZONE) {
 			mViewList.clear();
 		} else {
 			// An already-present view moves to the top rather than being duplicated, so each
@@ -155,49 +155,49 @@ public class ITOViewFlipper extends FrameLayout {
 		ITOViewBase view = null;
 		Context context = getContext();
 		switch (viewITOId) {
-		case 9:
+		case ITOViewBase.VIEW_ABOUT:
 			view = new AboutView(context);
 			break;
-		case 14:
+		case ITOViewBase.VIEW_CAMERA:
 			view = new CameraView(context);
 			break;
-		case 8:
+		case ITOViewBase.VIEW_CITY_LIST:
 			view = new CityListView(context);
 			break;
-		case 3:
+		case ITOViewBase.VIEW_CREATE_STORE:
 			view = new CreateStoreView(context);
 			break;
-		case 7:
+		case ITOViewBase.VIEW_LOCATION_FIND:
 			view = new FindLocationView(context);
 			break;
-		case 10:
+		case ITOViewBase.VIEW_HELP:
 			view = new HelpView(context);
 			break;
-		case 2:
+		case ITOViewBase.VIEW_HOME:
 			view = new HomeView(context);
 			break;
-		case 12:
+		case ITOViewBase.VIEW_MAP_SEARCH:
 			view = new MapSearchView(context);
 			break;
-		case 13:
+		case ITOViewBase.VIEW_MY_LOCATION_MAP:
 			view = new MyLocationMapView(context);
 			break;
-		case 4:
+		case ITOViewBase.VIEW_MYZONE:
 			view = new MyZoneView(context);
 			break;
-		case 5:
+		case ITOViewBase.VIEW_SEARCH_RESULT:
 			view = new SearchResultView(context);
 			break;
-		case 11:
+		case ITOViewBase.VIEW_SETTING:
 			view = new SettingsView(context);
 			break;
-		case 1:
+		case ITOViewBase.VIEW_SPLASH:
 			view = new SplashView(context);
 			break;
-		case 6:
+		case ITOViewBase.VIEW_STORE_DETAIL:
 			view = new StoreDetailView(context);
 			break;
-		case 15:
+		case ITOViewBase.VIEW_SUGGEST:
 			view = new SuggestView(context);
 			break;
 		}

@@ -75,7 +75,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 		mMainFlipper = (ITOViewFlipper) findViewById(R.id.mainFlipper);
 		mIsInSplash = true;
 		// splash view
-		mMainFlipper.setCurrent(1);
+		mMainFlipper.setCurrent(ITOViewBase.VIEW_SPLASH);
 		// Engine setup is deferred 5000 ms behind the splash. onDestroy removes this callback so
 		// it cannot run once the activity is gone.
 		mHandler.postDelayed(mStartupTask, 5 * 1000);
@@ -182,8 +182,8 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 				Tools.debug(".flipper is null..");
 				Toast.makeText(this, R.string.store_load_fault, Toast.LENGTH_LONG).show();
 			} else {
-				ITOViewBase viewBase = flipper.getViewByITOId(3);
-				// The image is delivered only if the view with ITO id 3 is a CreateStoreView;
+				ITOViewBase viewBase = flipper.getViewByITOId(ITOViewBase.VIEW_CREATE_STORE);
+				// The image is delivered only if the view with id VIEW_CREATE_STORE is a CreateStoreView;
 				// otherwise the result is dropped.
 				if (viewBase != null && viewBase instanceof CreateStoreView) {
 					((CreateStoreView) viewBase).onGetImage(imageUri, requestCode, null);
@@ -286,7 +286,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 		case -106:
 			// my location could not be found
 			String addr = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
-			// With no known city, the user is prompted; confirming switches to view 8.
+			// With no known city, the user is prompted; confirming switches to the city list.
 			if (addr == null || addr.length() == 0) {
 				new AlertDialog.Builder(MainActivity.this)
 					.setTitle(R.string.tip_title)
@@ -295,7 +295,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mMainFlipper.setCurrent(8);
+							mMainFlipper.setCurrent(ITOViewBase.VIEW_CITY_LIST);
 						}
 						})
 						.setNegativeButton(R.string.btn_cancel, null)
@@ -434,10 +434,10 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			mIsInSplash = false;
 
 			// then trun to default view..
-			mMainFlipper.setCurrent(2);
+			mMainFlipper.setCurrent(ITOViewBase.VIEW_HOME);
 			// The splash view is removed only after switching away from it, so back cannot return
 			// to it.
-			mMainFlipper.removeITOView(1);
+			mMainFlipper.removeITOView(ITOViewBase.VIEW_SPLASH);
 			
 			String myCity = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
 			// Location refresh, when enabled, takes precedence over the city prompt. The store
@@ -454,7 +454,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mMainFlipper.setCurrent(8);
+							mMainFlipper.setCurrent(ITOViewBase.VIEW_CITY_LIST);
 						}
 						})
 						.setNegativeButton(R.string.btn_cancel, null)

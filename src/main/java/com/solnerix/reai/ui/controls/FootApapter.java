@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solnerix.reai.R;
 import com.solnerix.reai.data.MyFoot;
 import com.solnerix.reai.engine.AppEngine;
+import com.solnerix.reai.ui.view.ITOViewBase;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class FootApapter extends BaseAdapter {
 				// id is set before switching pages and requesting the detail.
 				if(e.mSportID >= 0){
 					AppEngine.getInstance().setStoreId(e.mSportID);
-					AppEngine.getInstance().getMainFlipper().setCurrent(6);
+					AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_STORE_DETAIL);
 					AppEngine.getInstance().getSendMessageHandle().requestStoredetail(e.mSportID);
 				}
 				

@@ -14,6 +14,7 @@ import com.solnerix.reai.data.City;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.view.CityListView;
 import com.solnerix.reai.ui.view.HomeView;
+import com.solnerix.reai.ui.view.ITOViewBase;
 
 import java.util.List;
 
@@ -81,8 +82,8 @@ public class HotCityListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The cast expects setCurrent(2) to return a HomeView.
-				HomeView home = (HomeView)AppEngine.getInstance().getMainFlipper().setCurrent(2);
+				// The cast expects setCurrent(VIEW_HOME) to return a HomeView.
+				HomeView home = (HomeView)AppEngine.getInstance().getMainFlipper().setCurrent(ITOViewBase.VIEW_HOME);
 				home.onChangeCity(city.getName());
 			}
 			

@@ -15,6 +15,7 @@ import com.solnerix.reai.data.Province;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.view.CityListView;
 import com.solnerix.reai.ui.view.HomeView;
+import com.solnerix.reai.ui.view.ITOViewBase;
 
 import java.util.List;
 
@@ -129,10 +130,10 @@ public class ProvinceListAdapter extends BaseAdapter {
 
 				if (isMunicipalities) {
 
-					// The view returned for index 2 is cast to HomeView, so that index must hold
-					// one.
+					// The view returned for VIEW_HOME is cast to HomeView, so that id must stand
+					// for one.
 					HomeView hv = (HomeView) AppEngine.getInstance()
-							.getMainFlipper().setCurrent(2);
+							.getMainFlipper().setCurrent(ITOViewBase.VIEW_HOME);
 					hv.onChangeCity(province.getName());
 
 				} else {

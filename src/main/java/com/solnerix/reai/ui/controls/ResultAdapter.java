@@ -189,20 +189,20 @@ public class ResultAdapter extends BaseAdapter
             if (id >= 0)
             {
                 ITOViewBase vb = AppEngine.getInstance().getMainFlipper()
-                        .getViewByITOId(6);
-                // Any existing detail view at 6 is removed before the new id is stored and view 6
-                // is shown again.
+                        .getViewByITOId(ITOViewBase.VIEW_STORE_DETAIL);
+                // Any existing detail view is removed before the new id is stored and the detail
+                // view is shown again.
                 if (vb != null && vb instanceof StoreDetailView)
                 {
 
                     AppEngine.getInstance().getMainFlipper()
-                            .removeITOView(6);
+                            .removeITOView(ITOViewBase.VIEW_STORE_DETAIL);
 
                 }
                 // The id is set before switching views and before the detail request goes out.
                 AppEngine.getInstance().setStoreId(id);
                 AppEngine.getInstance().getMainFlipper()
-                        .setCurrent(6);
+                        .setCurrent(ITOViewBase.VIEW_STORE_DETAIL);
 
                 AppEngine.getInstance().getSendMessageHandle()
                         .requestStoredetail(id);

@@ -25,6 +25,7 @@ import com.solnerix.reai.data.DistanceType;
 import com.solnerix.reai.data.SportClass;
 import com.solnerix.reai.data.Store;
 import com.solnerix.reai.engine.AppEngine;
+import com.solnerix.reai.ui.view.ITOViewBase;
 import com.solnerix.reai.ui.view.MapSearchView;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class StorePositionOverlay extends Overlay {
 							mMapSearchView.getStoreItemView().setVisibility(
 									View.GONE);
 							AppEngine.getInstance().getMainFlipper()
-									.setCurrent(6);
+									.setCurrent(ITOViewBase.VIEW_STORE_DETAIL);
 							AppEngine.getInstance().setStoreId(tmpStore.getId());
 							AppEngine.getInstance().getSendMessageHandle()
 									.requestStoredetail(tmpStore.getId());
