@@ -67,10 +67,10 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 
 		// set max connection
-		setMaxConnections(5);
+		setMaxConnections(DEFAULT_MAX_CONNECTIONS);
 
 		// set read timeout
-		setReadTimeout(30 * 1000);
+		setReadTimeout(DEFAULT_READ_TIMEOUT);
 
 		connectionManager = new ThreadSafeClientConnManager(httpParams,
 				schemeRegistry);
@@ -96,13 +96,13 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 	}
 	
 	/**
-	 * Network types 1, 16 and 64 go through a proxy.
+	 * Network types TYPE_PROXY, 16 and 64 go through a proxy.
 	 * */
 
 	private boolean isUserProxy() {
 		
 		int netType = NetworkInfoManager.getNetWorkType();
-		if(netType == 1 || netType == 16 || netType == 64)
+		if(netType == NetworkInfoManager.TYPE_PROXY || netType == 16 || netType == 64)
 			return true;
 		
 		return false;

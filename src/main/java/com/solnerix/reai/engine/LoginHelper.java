@@ -173,16 +173,15 @@ public class LoginHelper implements Handler.Callback {
 	}
 	
 	/**
-	 * Codes are the MSFHelper constants. MSF_LOGIN_TIMEOUT (3) has no case and is ignored.
+	 * Codes are the MSFHelper constants. MSF_LOGIN_TIMEOUT has no case and is ignored.
 	 * Returning false lets the Handler's own handleMessage run too.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 
-		// MSF_ALREADY_LOGINED. The input passwords count as succeeded only when the uin is found
-		// in the account store.
-		case 2:
+		// The input passwords count as succeeded only when the uin is found in the account store.
+		case MSFHelper.MSF_ALREADY_LOGINED:
 			String uin = (String)msg.obj;
 			AccountStore accountStore = AppEngine.getInstance().getLoginHelper().getAccountStore();
 			AccountStore.AccountInfo accountInfo = accountStore.searchV2(uin);
@@ -195,9 +194,8 @@ public class LoginHelper implements Handler.Callback {
 			}
 
 			break;
-		// MSF_LOGIN_SUCC: set the uin first, then ask for a ticket. Its reply arrives as
-		// MSG_GETDATA (7).
-		case 4:
+		// Set the uin first, then ask for a ticket. Its reply arrives as MSG_GETDATA.
+		case MSFHelper.MSF_LOGIN_SUCC:
 	        try {
 				Security.RequestCustomSig reqSig = new Security.RequestCustomSig();
 				reqSig.ulCustumFlag = SIG_TYPE_STwxWeb;
@@ -218,10 +216,10 @@ public class LoginHelper implements Handler.Callback {
 			}
 	        break;
 
-		case 5:
+		case MSFHelper.MSF_LOGIN_UNKNOWN_ERROR:
 			Tools.debug("登录出错："+((String)msg.obj));
 			break;
-		case 6:
+		case MSFHelper.MSG_NEED_VERFIY_CODE:
 			Tools.debug("need verfiy code.");
 	        String tempNote = msg.getData().getString("DESC");
 	        byte[] tempPic = msg.getData().getByteArray("PIC");
@@ -229,9 +227,9 @@ public class LoginHelper implements Handler.Callback {
 	        if(tempPic!=null)
 	              bitmap1 = BitmapFactory.decodeByteArray(tempPic, 0, tempPic.length);
 			break;
-		// MSG_GETDATA: expects [Long sig type, byte[] content]. Any other shape leaves clientkey
-		// as "", and that empty key is still posted.
-		case 7:
+		// Expects [Long sig type, byte[] content]. Any other shape leaves clientkey as "", and
+		// that empty key is still posted.
+		case MSFHelper.MSG_GETDATA:
 			 ArrayList<Object> sigdatas = (ArrayList<Object>) msg.obj;
 			 String tip = "";
 			 String clientkey = "";

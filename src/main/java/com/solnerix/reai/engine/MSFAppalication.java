@@ -5,10 +5,10 @@ import com.tencent.qphone.base.util.BaseApplication;
 public class MSFAppalication extends BaseApplication{
 	
 	/**
-	 * Must equal MSFHelper.APPID, the id the service helper registers under.
+	 * The id the service helper registers under.
 	 */
 	@Override
 	public int getAppId() {
-		return 537032189;
+		return MSFHelper.APPID;
 	}
 }
