@@ -630,8 +630,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 		mStore.setEmail(email);
 		
 		try{
-			TextView consumerCreditType = mConsumerCredit;
-			int fee = Integer.valueOf((String)consumerCreditType.getTag());
+			int fee = Integer.valueOf((String)mConsumerCredit.getTag());
 			mStore.setFee(fee+"");
 			
 		}catch(Exception e){

@@ -3,7 +3,6 @@ package com.solnerix.reai.ui.view;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -314,13 +313,11 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 			return;
 		}
 		StringBuffer sb=new StringBuffer();
-		Resources res = getContext().getResources();
 		int len=listFeeds.size();
 		for(int i=0;i<len;i++){
 			Feeds feed=listFeeds.get(i);
 			Log.i("Feeds", "feed:"+feed.title+feed.url);
-			StringBuilder sbResult = new StringBuilder().append(feed.title).append("     ");
-			sb.append(sbResult);
+			sb.append(feed.title).append("     ");
 		}			
 		asText.setText(sb);
 		asText.init();

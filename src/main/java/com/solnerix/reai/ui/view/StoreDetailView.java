@@ -117,12 +117,9 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             // remarks. A reply whose getMsg() is null changes nothing and leaves the progress
             // dialog up.
             case -1003: {
-                Store store = null;
                 ServerPageData page = (ServerPageData) msg.obj;
                 if (page.getMsg() != null) {
-                    mStore = null;
-                    store = (Store) page.getMsg();
-                    mStore = store;
+                    mStore = (Store) page.getMsg();
                     // The lists are fetched again, so a refresh reloads the picked tab too. switchTab
                     // runs before updateMainFrame, so its list requests go out with the new
                     // store's id.
