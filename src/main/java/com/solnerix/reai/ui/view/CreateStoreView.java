@@ -352,21 +352,21 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 					// sampled by 4 gives 450x300, which is then scaled to 400x266.
 					boolean widthIsSmall = (storeIconBitmap.getWidth()>storeIconBitmap.getHeight());
 					int desWidth;
-					int desHeigth;
+					int desHeight;
 					float scale;
 					if(widthIsSmall)
 					{
 						desWidth = 400;
 						scale = desWidth/(float)storeIconBitmap.getWidth();
-						desHeigth = (int)(storeIconBitmap.getHeight()*scale);
+						desHeight = (int)(storeIconBitmap.getHeight()*scale);
 					}
 					else
 					{
-						desHeigth = 400;
-						scale = desHeigth/(float)storeIconBitmap.getHeight();
+						desHeight = 400;
+						scale = desHeight/(float)storeIconBitmap.getHeight();
 						desWidth = (int)(storeIconBitmap.getWidth()*scale);
 					}
-					storeIconBitmap = Bitmap.createScaledBitmap(storeIconBitmap,desWidth, desHeigth, true);
+					storeIconBitmap = Bitmap.createScaledBitmap(storeIconBitmap,desWidth, desHeight, true);
 				}
 
 			}
@@ -769,7 +769,7 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 				
 				break;
 			case -1000:
-				if(this.mViewStatus == STATUS_FORCEGROUD && this.showSelectPicture != null)
+				if(this.mViewStatus == STATUS_FOREGROUND && this.showSelectPicture != null)
 				{
 					String picName = msg.getData().getString("Name");
 					Bitmap bm = CacheUtils.getImage(picName);

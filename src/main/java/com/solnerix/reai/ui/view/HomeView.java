@@ -189,7 +189,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				
 				setCityValue();
 				//在前台才更新显示的位置
-				if(mViewStatus == ITOViewBase.STATUS_FORCEGROUD ){
+				if(mViewStatus == ITOViewBase.STATUS_FOREGROUND ){
 					Toast.makeText(getContext(), R.string.find_location_jingweidu_succ, Toast.LENGTH_LONG).show();
 					AppEngine.getInstance().getSendMessageHandle().requestGeoInfo(longitude, latitude);
 					
@@ -263,7 +263,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				// longitude is non-zero and equals this fix's longitude. Other fixes are dropped.
 				final LocationData locationData = (LocationData) msg.obj;
 				//显示我的位置
-				if(mViewStatus == ITOViewBase.STATUS_FORCEGROUD ){
+				if(mViewStatus == ITOViewBase.STATUS_FOREGROUND ){
 					double currentLong = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();
 					if(currentLong != 0 && currentLong == locationData.mLongtitude){
 						//保存定位地址
@@ -278,7 +278,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									//采用当前地址
-									setMyLocaiont(locationData);
+									setMyLocation(locationData);
 								}
 							}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 								
@@ -294,7 +294,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 							}).create().show();
 						}else{
 							//保存我定位的地址，并更新当前的地址
-							setMyLocaiont(locationData);
+							setMyLocation(locationData);
 						}
 					}
 					
@@ -329,7 +329,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	 * The store list is requested for the city name read back from the helper after the new
 	 * location is set, not for the fix's own name.
 	 */
-	private void setMyLocaiont(LocationData location){
+	private void setMyLocation(LocationData location){
 		AppEngine.getInstance().getMyLoactionHelper().setLocationData(location);
 		//缓存地址
 		SettingDataManager.saveMyLocation(getContext(), location);

@@ -16,8 +16,8 @@ abstract public class ITOViewBase extends FrameLayout {
 	/**
 	 * mViewStatus holds one of these, or -1 until the first doResume or doPause.
 	 */
-	public final static int STATUS_FORCEGROUD = 1;
-	public final static int STATUS_BACKGROUD  = 2;
+	public final static int STATUS_FOREGROUND = 1;
+	public final static int STATUS_BACKGROUND  = 2;
 	/**
 	 * View ids stored in mViewId and used with the flipper's setCurrent.
 	 */
@@ -81,7 +81,7 @@ abstract public class ITOViewBase extends FrameLayout {
 	 */
 	public final void doResume() {
 		// The status is set before the hook, so onViewResume already sees foreground.
-		mViewStatus = STATUS_FORCEGROUD; //激活状态
+		mViewStatus = STATUS_FOREGROUND; //激活状态
 		onViewResume();
 	}
 	
@@ -90,7 +90,7 @@ abstract public class ITOViewBase extends FrameLayout {
 	 */
 	public final void doPause() {
 		// The status is set before the hook, so onViewPause already sees background.
-		mViewStatus = STATUS_BACKGROUD; //后台状态
+		mViewStatus = STATUS_BACKGROUND; //后台状态
 		onViewPause();
 	}
 	

@@ -60,7 +60,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 	private final Map<String, String> mSearchParams = new HashMap<String, String>();
 	// 选中的省份的名称
 	private String mCurrSelProvince;
-	private StorePositionOverlay mStorePositon;
+	private StorePositionOverlay mStorePosition;
 
 	// 所有的商店数据
 	private List<Store> mStoreList = null;
@@ -251,9 +251,9 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			}
 			if (!isSeted) {
 				// 不是直辖市
-				String proviceName = Province.getProvinceNameByCityName(
+				String provinceName = Province.getProvinceNameByCityName(
 						cityName, Province.readProvince(getContext()));
-				mCurrSelProvince = proviceName;
+				mCurrSelProvince = provinceName;
 				mCurrSelCity = cityName;
 				((Button) findViewById(R.id.btnCity))
 						.setText(mCurrSelCity);
@@ -295,13 +295,13 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 
 		// Keeps at most one store overlay on the map by dropping the old one before the new one is
 		// added.
-		if (mStorePositon != null && mOverlays.contains(mStorePositon)) {
-			mOverlays.remove(mStorePositon);
+		if (mStorePosition != null && mOverlays.contains(mStorePosition)) {
+			mOverlays.remove(mStorePosition);
 		}
 
-		mStorePositon = new StorePositionOverlay(this, getContext(),
+		mStorePosition = new StorePositionOverlay(this, getContext(),
 				storeList);
-		mOverlays.add(mStorePositon);
+		mOverlays.add(mStorePosition);
 
 		// A null or empty list still gets an overlay, but the map is centred only when a first
 		// store exists.
@@ -367,7 +367,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			}
 			// Results are applied only in the foreground. In any other state the message is
 			// dropped and the progress dialog is left as it is.
-			if (mViewStatus == STATUS_FORCEGROUD) {
+			if (mViewStatus == STATUS_FOREGROUND) {
 				if (msg.obj instanceof ServerMsg) {
 					ServerMsg sm = (ServerMsg) msg.obj;
 					// A result of -100 shows the "no venues found" tip. Any ServerMsg closes the

@@ -42,8 +42,8 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
     private ServerPageData myStorePage = null;
     private List<MyFoot> myFootList;
     private Vector<Store> myStoreList;
-    private ResultAdapter myStoreApapter;
-    private FootApapter mFootApapter;
+    private ResultAdapter myStoreAdapter;
+    private FootApapter mFootAdapter;
     private boolean isInMyFoot;
     /**
      * Page size for both lists. Refresh replaces it with the number of rows already loaded.
@@ -185,10 +185,10 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    myStoreList.add(nsl.get(i));
 		}
 
-		myStoreApapter = new ResultAdapter(getContext(), myStoreList);
+		myStoreAdapter = new ResultAdapter(getContext(), myStoreList);
 
-		myStoreApapter.notifyDataSetChanged();
-		lvMyStoreList.setAdapter(myStoreApapter);
+		myStoreAdapter.notifyDataSetChanged();
+		lvMyStoreList.setAdapter(myStoreAdapter);
 
 		// mStoreLastItem is first visible + visible count, so minus one is the last visible row.
 		// For example, first 5 and 6 visible gives row 10, which keeps the scroll position after
@@ -213,7 +213,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 				    int scrollState) {
 				// Loads more only when scrolling stops with the last loaded row on screen. For
 				// example, 20 rows with first 14 and 6 visible gives 20.
-				if (mStoreLastItem == myStoreApapter.getCount()
+				if (mStoreLastItem == myStoreAdapter.getCount()
 					&& scrollState == SCROLL_STATE_IDLE) {
 				    int index = myStorePage.getPageindex() + 1;
 				    // With a server total of 25, pages 1 to 3 are requested. After page 3 the
@@ -289,10 +289,10 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    myFootList.add(nsl.get(i));
 		}
 
-		mFootApapter = new FootApapter(getContext(), myFootList);
+		mFootAdapter = new FootApapter(getContext(), myFootList);
 
-		mFootApapter.notifyDataSetChanged();
-		lvFootList.setAdapter(mFootApapter);
+		mFootAdapter.notifyDataSetChanged();
+		lvFootList.setAdapter(mFootAdapter);
 
 		lvFootList.setSelection(mFootLastItem - 1);
 
@@ -301,7 +301,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 
 			    public void onScrollStateChanged(AbsListView view,
 				    int scrollState) {
-				if (mFootLastItem == mFootApapter.getCount()
+				if (mFootLastItem == mFootAdapter.getCount()
 					&& scrollState == SCROLL_STATE_IDLE) {
 				    int index = myFootPage.getPageindex() + 1;
 				    if (myFootPage.getTotalcount() < mFootTotal) {

@@ -265,7 +265,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 				AppEngine.getInstance().getSendMessageHandle().sendRecordOperate(6000342,
 						System.nanoTime() + "");
 			}
-			if (mViewStatus == STATUS_FORCEGROUD)
+			if (mViewStatus == STATUS_FOREGROUND)
 			{
 				if (msg.obj instanceof ServerMsg)
 				{
@@ -395,7 +395,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 	
 			break;
 		case -1000:
-			if(mViewStatus == STATUS_FORCEGROUD  && lvMainList != null && lvMainList.getAdapter() != null)
+			if(mViewStatus == STATUS_FOREGROUND  && lvMainList != null && lvMainList.getAdapter() != null)
 				((ResultAdapter)lvMainList.getAdapter()).notifyDataSetChanged();
 			break;
 		case -101:
@@ -1117,9 +1117,9 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		    		// Nothing is requested while the list is empty or shorter than the first
 		    		// visible position.
 		    		if(mStoreList.size() > fvp){
-			    		int sreenRowNum = lvMainList.getChildCount();
+			    		int screenRowNum = lvMainList.getChildCount();
 				    	int emptyItemIndex = -1;
-				    	for(int i=fvp, len = fvp + sreenRowNum; i<len; i++){
+				    	for(int i=fvp, len = fvp + screenRowNum; i<len; i++){
 				    		// A Store with a negative id is treated as a placeholder that has not
 				    		// been loaded yet. Only the rows currently on screen are scanned,
 				    		// starting at the first visible position.

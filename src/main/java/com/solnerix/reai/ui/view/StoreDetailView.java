@@ -59,7 +59,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
      * STATUS takes one of these two values. While it is LIST_ALBUM, a -1000 image arrival that is
      * not one of the store's album photos repaints the nearby-site list.
      */
-    private static final byte STROE_ALBUM = 0x01;
+    private static final byte STORE_ALBUM = 0x01;
     private static final byte LIST_ALBUM = 0x02;
     private static final byte ST_REMARK = 0x00;
     private static final byte ST_UP = 0x01;
@@ -164,7 +164,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             case -1002: {
                 // Site search results are used only in the foreground. Otherwise they are
                 // dropped and the progress dialog stays.
-                if (mViewStatus == STATUS_FORCEGROUD) {
+                if (mViewStatus == STATUS_FOREGROUND) {
                     if (msg.obj instanceof ServerMsg) {
                         // Result -100 means the search found no sites. The dialog is closed for
                         // any ServerMsg, not only -100.
@@ -715,7 +715,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
         }
 
         // Set before any request goes out, so other images no longer repaint the site list.
-        STATUS = STROE_ALBUM;
+        STATUS = STORE_ALBUM;
 
         List<ImageUrl> imgs = mStore.getAlbums();
         Vector<String> list = new Vector<String>();
