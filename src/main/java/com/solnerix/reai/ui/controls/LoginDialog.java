@@ -23,6 +23,7 @@ import com.solnerix.reai.common.MD5;
 import com.solnerix.reai.common.Tools;
 import com.solnerix.reai.common.Util;
 import com.solnerix.reai.engine.AppEngine;
+import com.solnerix.reai.engine.MSFHelper;
 
 /**
  * Modal login form. It writes the entered name and hashed password into the current account info,
@@ -48,8 +49,8 @@ public class LoginDialog extends Dialog implements
 	 */
 	private static final String FAKE_PWD = "******";
 	/**
-	 * Scheduled 60 s after submit and removed by result messages 1 to 6. It does nothing once the
-	 * progress dialog is gone.
+	 * Scheduled 60 s after submit and removed by each login result message handled below. It does
+	 * nothing once the progress dialog is gone.
 	 */
 	private final Runnable timeOutTask = new Runnable() {
 
@@ -238,10 +239,11 @@ public class LoginDialog extends Dialog implements
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// For 2 and 4, obj holds the account name. For 1, 3 and 5, obj holds a text to show.
+		// For MSF_ALREADY_LOGINED and MSF_LOGIN_SUCC, obj holds the account name. For
+		// MSF_NORMAL_TIP, MSF_LOGIN_TIMEOUT and MSF_LOGIN_UNKNOWN_ERROR, obj holds a text to show.
 		switch (msg.what) {
-		case 2: // fallthrough
-		case 4: {
+		case MSFHelper.MSF_ALREADY_LOGINED: // fallthrough
+		case MSFHelper.MSF_LOGIN_SUCC: {
 			String name = (String) msg.obj;
 			AccountStore as = AppEngine.getInstance().getLoginHelper()
 					.getAccountStore();
@@ -264,16 +266,16 @@ public class LoginDialog extends Dialog implements
 		}
 			mHandler.removeCallbacks(timeOutTask);
 			break;
-		case 1:
-		case 3: // fallthrough
-		case 5: {
+		case MSFHelper.MSF_NORMAL_TIP:
+		case MSFHelper.MSF_LOGIN_TIMEOUT: // fallthrough
+		case MSFHelper.MSF_LOGIN_UNKNOWN_ERROR: {
 			String desc = (String) msg.obj;
 			Toast.makeText(getContext(), desc, Toast.LENGTH_LONG).show();
 			removeProgressDialog();
 		}
 			mHandler.removeCallbacks(timeOutTask);
 			break;
-		case 6: { // need verify code
+		case MSFHelper.MSG_NEED_VERFIY_CODE: { // need verify code
 			Tools.debug("need verfiy code.");
 			msg.getData().getString("DESC");
 			byte[] pic = msg.getData().getByteArray("PIC");
