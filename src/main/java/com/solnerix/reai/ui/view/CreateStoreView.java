@@ -350,11 +350,11 @@ public class CreateStoreView extends ITOViewBase implements View.OnClickListener
 				{
 					// This flag is true when the width is the longer side. For example, 1800x1200
 					// sampled by 4 gives 450x300, which is then scaled to 400x266.
-					boolean widthIsSmall = (storeIconBitmap.getWidth()>storeIconBitmap.getHeight());
+					boolean widthIsLarger = (storeIconBitmap.getWidth()>storeIconBitmap.getHeight());
 					int desWidth;
 					int desHeight;
 					float scale;
-					if(widthIsSmall)
+					if(widthIsLarger)
 					{
 						desWidth = 400;
 						scale = desWidth/(float)storeIconBitmap.getWidth();

@@ -874,10 +874,10 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		}
 		Vector<String> list = new Vector<String>();
 
-		boolean is = SettingDataManager.loadReceiveImg(getContext());
+		boolean isReceiveImg = SettingDataManager.loadReceiveImg(getContext());
 		for (int i = 0, size = mSearchResult.mStoreList.size(); i < size; i++) {
 			String path = mSearchResult.mStoreList.get(i).getIcon();
-			if (is && path != null && path.length() > 0) {
+			if (isReceiveImg && path != null && path.length() > 0) {
 				if (CacheUtils.getImage(Util.getPicNameByUrlPath(path)) == null) {
 					if (!list.contains(path))
 						list.add(path);

@@ -533,10 +533,10 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 
 	Vector<String> urls = new Vector<String>();
 	String str;
-	boolean is = SettingDataManager.loadReceiveImg(getContext());
+	boolean isReceiveImg = SettingDataManager.loadReceiveImg(getContext());
 	for (int i = 0, size = myStoreList.size(); i < size; i++) {
 	    str = myStoreList.get(i).getIcon();
-	    if (is && ((str != null) && (str.length() > 0))) {
+	    if (isReceiveImg && ((str != null) && (str.length() > 0))) {
 		if (CacheUtils.getImage(Util.getPicNameByUrlPath(str)) != null) {
 		    ((ResultAdapter) lvMyStoreList.getAdapter())
 			    .notifyDataSetChanged();

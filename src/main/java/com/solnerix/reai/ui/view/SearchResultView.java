@@ -1175,12 +1175,12 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		if(mSearchResult == null || mSearchResult.mStoreList == null || 
 				mSearchResult.mStoreList.size()== 0)return;
 			Vector<String> list = new Vector<String>();
-			boolean is = SettingDataManager.loadReceiveImg(getContext());
+			boolean isReceiveImg = SettingDataManager.loadReceiveImg(getContext());
 			for(int i=0, len = mSearchResult.mStoreList.size(); i<len; i++){
 				String path =(mSearchResult.mStoreList.get(i)).getIcon();
 				// Icons are fetched only when image receiving is enabled in the settings. Activity
 				// images are fetched regardless.
-				if(is && path != null && path.length() > 0){
+				if(isReceiveImg && path != null && path.length() > 0){
 					if(CacheUtils.getImage(Util.getPicNameByUrlPath(path)) != null){
 						((ResultAdapter)lvMainList.getAdapter()).notifyDataSetChanged();
 					}else{

@@ -93,7 +93,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
     /**
      * 用来标记接下来发送的操作码
      */
-    private int iscmd = -1;
+    private int pendingCmd = -1;
 
     private final List<Bitmap> bmList = new ArrayList<Bitmap>();
     private Gallery glPic;
@@ -204,7 +204,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             case -1016:
                 // Login has finished. The action that was waiting on it now runs.
                 removeProgressDialog();
-                switch (iscmd) {
+                switch (pendingCmd) {
                     case 0:
                         AppEngine.getInstance().getSendMessageHandle().sendStoreUp(mStore.getId());
                         break;
@@ -215,7 +215,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                     default:
                         break;
                 }
-                iscmd = -1;
+                pendingCmd = -1;
                 break;
             case -1000: {
                 // Each album photo that arrives is appended; other screens' images arrive here too.
@@ -555,22 +555,22 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 }
                 break;
             case R.id.btnUp:
-                // If the user is not logged in, the up is remembered in iscmd and sent after login
+                // If the user is not logged in, the up is remembered in pendingCmd and sent after login
                 // (-1016).
                 if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
                     AppEngine.getInstance().getSendMessageHandle().sendStoreUp(mStore.getId());
                 } else {
-                    iscmd = 0;
+                    pendingCmd = 0;
                 }
                 break;
             case R.id.ivRemark:// 打开评论页
-                // Same deferral as the up button, with iscmd 1 for the remark dialog.
+                // Same deferral as the up button, with pendingCmd 1 for the remark dialog.
                 if (AppEngine.getInstance().getLoginHelper().isLogin(true)) {
                     EvaluateDialog dialog = new EvaluateDialog(getContext(), mStore);
                     dialog.show();
 
                 } else {
-                    iscmd = 1;
+                    pendingCmd = 1;
                 }
                 break;
             case R.id.ivEdit:
@@ -861,12 +861,12 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
         STATUS = LIST_ALBUM;
 
         Vector<String> list = new Vector<String>();
-        boolean is = SettingDataManager.loadReceiveImg(getContext());
+        boolean isReceiveImg = SettingDataManager.loadReceiveImg(getContext());
         int i = 0;
         int len = mSearchResult.mStoreList.size();
         for (; i < len; i++) {
             String path = mSearchResult.mStoreList.get(i).getIcon();
-            if (is && path != null && path.length() > 0) {
+            if (isReceiveImg && path != null && path.length() > 0) {
                 // Needs lvSiteList's adapter to be a ResultAdapter. The -1002 case sets one before
                 // calling this.
                 if (CacheUtils.getImage(Util.getPicNameByUrlPath(path)) != null) {
