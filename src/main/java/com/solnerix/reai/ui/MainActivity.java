@@ -328,7 +328,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			break;
 			
 		case -100:
-			Toast.makeText(this, "2131361810 id:" + msg.what, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.parse_server_msg_error + " id:" + msg.what, Toast.LENGTH_LONG).show();
 			break;
 			
 		case -1001:
