@@ -173,7 +173,7 @@ public class ProvinceListAdapter extends BaseAdapter {
 
 			selectedRow = view;
 			if (selectedRow != null) {
-				selectedRow.setBackgroundColor(-344561);
+				selectedRow.setBackgroundColor(0xFFFABE0F);
 			}
 		}
 	}
