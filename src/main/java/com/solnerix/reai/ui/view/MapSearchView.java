@@ -219,7 +219,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 	 * @param stores
 	 */
 	public void initMapSearch(List<Store> stores, String cityName,
-			int giTypeId) {
+			int sportTypeId) {
 		// 确定城市和省份
 		mSearchParams.remove("city");
 		// A municipality is its own province, so the province button shows its name and the city
@@ -270,14 +270,14 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			}
 		}
 
-		String sportName = SportClass.getSportNameById(giTypeId);
+		String sportName = SportClass.getSportNameById(sportTypeId);
 		mSearchParams.remove("classes");
 		if (sportName == null) {
 			((Button) findViewById(R.id.btnSportType))
 					.setText(R.string.sport_type);
 		} else {
 			mSearchParams
-					.put("classes", String.valueOf(giTypeId));
+					.put("classes", String.valueOf(sportTypeId));
 			((Button) findViewById(R.id.btnSportType))
 					.setText(sportName);
 		}
@@ -537,12 +537,12 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 								String name = ((Button) findViewById(R.id.btnCity)).getText().toString();
 								if (name!=null&&!name.equals(areas.get(0).getName())) {
 									((Button) findViewById(R.id.btnCity)).setText(areas.get(0).getName());
-									findSeachStore(mCurrSelProvince);
+									findSearchStore(mCurrSelProvince);
 								} else {
 									if (areas.get(0).getName() != null) {
 										((Button) findViewById(R.id.btnCity)).setText(areas.get(0).getName());
 										mCurrSelCity =  areas.get(0).getName();
-										findSeachStore(mCurrSelCity);
+										findSearchStore(mCurrSelCity);
 									}
 								}
 
@@ -590,7 +590,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 														}
 													}
 													mSearchParams.remove("classes");
-													findSeachStore(mCurrSelCity);
+													findSearchStore(mCurrSelCity);
 													// 选择城市完后清除选中类型
 													((Button) findViewById(R.id.btnSportType))
 															.setText(R.string.sport_type);
@@ -655,7 +655,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 												.get(index).getLatitude(),
 												SEL_CITY);
 										mSearchParams.remove("classes");
-										findSeachStore(mCurrSelCity);
+										findSearchStore(mCurrSelCity);
 										// 选择城市完后清除选中类型
 										((Button) findViewById(R.id.btnSportType))
 												.setText(R.string.sport_type);
@@ -701,7 +701,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 	 * A null name keeps whatever city is already in the query. Each call sends one request and
 	 * shows the progress dialog.
 	 */
-	protected void findSeachStore(String cityname) {
+	protected void findSearchStore(String cityname) {
 		if (cityname != null) {
 			mSearchParams.remove("city");
 			mSearchParams.put("city", cityname);
@@ -774,7 +774,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 										if (mCurrSelProvince
 												.equals(ProvinceListAdapter.Municipalities[i])) {
 											mSearchParams.remove("classes");
-											findSeachStore(mCurrSelProvince);
+											findSearchStore(mCurrSelProvince);
 											Province pro = Province
 													.getProvinceByProvinceName(
 															mCurrSelProvince,
@@ -817,7 +817,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 												mCurrSelCity = citys.get(0).getName();
 												turnToPlace(citys.get(0).getLongtitude(), citys.get(0)
 														.getLatitude(), MapSearchView.SEL_CITY);
-												findSeachStore(citys.get(0).getName());
+												findSearchStore(citys.get(0).getName());
 											}
 
 										} else {
