@@ -45,14 +45,12 @@ public class CategoryActivity extends AActivity implements ExpandableListView.On
 		// This anonymous listener is the one registered for child clicks on elvCategory. The
 		// activity's own onChildClick below is not registered on this list.
 		elvCategory.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {	//直接处理子项的点击事件
-			@SuppressWarnings("rawtypes")
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				// The indexes go straight into cateList and each group's sub-list, so the adapter
-				// must show rows in exactly this order. The sub-list is raw, hence the cast and
-				// the rawtypes suppression.
-				Cate cate = (Cate) cateList.get(groupPosition).getSubCateList().get(childPosition);
+				// must show rows in exactly this order.
+				Cate cate = cateList.get(groupPosition).getSubCateList().get(childPosition);
 				Intent intent = new Intent("com.bbgou.intent.action.result");
 				// The id is sent as a String here. The button screens put an int under the same
 				// key.

@@ -147,7 +147,7 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 			if (comm.client.Cmd == 6) {
 				handle.sendEmptyMessageDelayed(MSG_REQUEST_LOADING_DIALOG, 100);
 			} else {	//成功
-				shop = ((Communicate) message.obj).server.scShopDetail;
+				shop = comm.server.scShopDetail;
 				if (shop != null) {
 					tvGoodsTitle.setText(shop.name);
 					tvPrice.setText("评价：" + shop.level + "星");

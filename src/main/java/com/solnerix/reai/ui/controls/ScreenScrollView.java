@@ -52,7 +52,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 		int finalX;
 		int rightEdige;
 		if (velocityX > 0) {
-			finalX = (int) ((mCurrentIndex + 1) * screenWidth);
+			finalX = (mCurrentIndex + 1) * screenWidth;
 			rightEdige = getChildAt(childCount - 1).getRight();
 			// The next page exists only if its left edge lies before the right edge of the last
 			// child.
@@ -69,7 +69,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 				}
 			}
 		} else {
-			finalX = (int) ((mCurrentIndex - 1) * screenWidth);
+			finalX = (mCurrentIndex - 1) * screenWidth;
 			if (finalX >= 0) {
 				smoothScrollTo(finalX, 0);
 				hasFlied = true;
@@ -129,7 +129,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 			int mDistance = mCurrentIndex * screenWidth - getScrollX();
 			if (mDistance < 0) {
 				if (Math.abs(mDistance) >= mDeltaX) {
-					finalX = (int) ((mCurrentIndex + 1) * screenWidth);
+					finalX = (mCurrentIndex + 1) * screenWidth;
 					rightEdige = getChildAt(childCount - 1).getRight();
 					if (finalX < rightEdige) {
 						mCurrentIndex++;
@@ -145,7 +145,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 				b = true;
 			} else {
 				if (Math.abs(mDistance) >= mDeltaX) {
-					finalX = (int) ((mCurrentIndex - 1) * screenWidth);
+					finalX = (mCurrentIndex - 1) * screenWidth;
 					if (finalX >= 0) {
 						mCurrentIndex--;
 						if (mPageChangeListener != null) {

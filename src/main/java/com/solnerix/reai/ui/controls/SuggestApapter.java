@@ -68,7 +68,7 @@ public class SuggestApapter extends BaseAdapter {
 			});
 		}
 
-		final Suggest e = (Suggest) items.get(position);
+		final Suggest e = items.get(position);
 		String mDesc = e.suggestText;
 		((TextView) convertView.findViewById(R.id.tvContent)).setText(mDesc);
 		((TextView) convertView.findViewById(R.id.tvTime))

@@ -50,7 +50,7 @@ public class SupportApapter extends BaseAdapter {
 			convertView.setBackgroundColor(0xFFF7F4E8);
 		}
 
-		final Support e = (Support) items.get(position);
+		final Support e = items.get(position);
 		// A null or empty username shows the R.string.niming text instead.
 		if(e.getUsername()==null||e.getUsername().equals("")){
 			((TextView) convertView.findViewById(R.id.tvNickName)).setText(R.string.niming);
