@@ -44,9 +44,9 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 	private ImageView ivPic;
 	private Button btnFavourite;
 	private LinearLayout llDetailInfo;
-	private TextView tvGoodsTitle;
-	private TextView tvPrice;
-	private TextView tvSeller;
+	private TextView tvStoreName;
+	private TextView tvLevel;
+	private TextView tvDistance;
 	/**
 	 * -1 means idle. It is set to 0 when the detail arrives and goes back to -1 after one sync
 	 * pass.
@@ -65,9 +65,9 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 		setContentView(R.layout.detail);
 		
 		glPic = (Gallery) findViewById(R.id.glPic);
-		tvGoodsTitle = (TextView) findViewById(R.id.tvStoreName);
-		tvPrice = (TextView) findViewById(R.id.tvLevel);
-		tvSeller = (TextView) findViewById(R.id.tvDistance);
+		tvStoreName = (TextView) findViewById(R.id.tvStoreName);
+		tvLevel = (TextView) findViewById(R.id.tvLevel);
+		tvDistance = (TextView) findViewById(R.id.tvDistance);
 		ivPic = (ImageView) findViewById(R.id.ivPic);
 		ivPic.setOnClickListener(this);
 		ivPic.setOnTouchListener(this);
@@ -149,9 +149,9 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 			} else {	//成功
 				shop = comm.server.scShopDetail;
 				if (shop != null) {
-					tvGoodsTitle.setText(shop.name);
-					tvPrice.setText("评价：" + shop.level + "星");
-					tvSeller.setText("100米内");
+					tvStoreName.setText(shop.name);
+					tvLevel.setText("评价：" + shop.level + "星");
+					tvDistance.setText("100米内");
 				}
 				removeDialog();	
 				// Arms the sync counter, so image requests follow about 6 seconds after the
