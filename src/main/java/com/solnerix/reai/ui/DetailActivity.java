@@ -144,7 +144,7 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 			Communicate comm = (Communicate) message.obj;
 			// For command 6 only the loading dialog is requested, 100 ms later. The counter is not
 			// started.
-			if (comm.client.Cmd == 6) {
+			if (comm.client.Cmd == Communicate.command.Comment) {
 				handle.sendEmptyMessageDelayed(MSG_REQUEST_LOADING_DIALOG, 100);
 			} else {	//成功
 				shop = comm.server.scShopDetail;

@@ -300,11 +300,11 @@ public class ResultActivity extends AActivity implements View.OnClickListener, A
 	private void handlerResponse(Communicate c){
 		Tools.debug("Result, handlerResponse");
 		ArrayList<Communicate.Shop> shops = new ArrayList<Communicate.Shop>();
-		if (c.client.Cmd==2){
+		if (c.client.Cmd==Communicate.command.SearchShopByArea){
 			shops = c.server.scSearchShopByArea.Shops;
-		}else if (c.client.Cmd==3){
+		}else if (c.client.Cmd==Communicate.command.SearchShopByClass){
 			shops = c.server.scSearchShopByClass.Shops;
-		}else if (c.client.Cmd==4){
+		}else if (c.client.Cmd==Communicate.command.SearchShopByDistance){
 			shops = c.server.scSearchShopByDistance.Shops;
 		}
 		shopList.clear();
