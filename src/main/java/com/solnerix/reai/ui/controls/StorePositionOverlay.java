@@ -38,11 +38,11 @@ import java.util.Map;
  * store info popup.
  */
 public class StorePositionOverlay extends Overlay {
-	/** Map marker icons: 14 sport types plus a default icon at index 14 */
-	public static Bitmap[] mSportsIcon = new Bitmap[15];
 	/**
-	 * Static, so decoded icons are shared by every instance and decoded only once.
+	 * Map marker icons: 14 sport types plus a default icon at index 14. Static, so decoded icons
+	 * are shared by every instance and decoded only once.
 	 */
+	public static Bitmap[] mSportsIcon = new Bitmap[15];
 	private Bitmap mPostionIcon;
 	/** Positions of stores that have coordinates */
 	private final List<GeoPoint> mPointList = new ArrayList<GeoPoint>();
