@@ -298,10 +298,8 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 		try {
 			
 			httpGet = newHttpGet(destUrl, action);
-            DefaultHttpClient httpclient =httpClient;
-            httpclient.setCookieStore(cookiestore);
 			httpClient.setCookieStore(cookiestore);
-			HttpResponse httpResponse = httpclient.execute(httpGet);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 
 			// result
 			Tools.debug("HttpGet httpResponse : " + httpResponse);
@@ -323,7 +321,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 				}
 				HttpEntity httpEntity = httpResponse.getEntity();
 				
-				cookiestore = httpclient.getCookieStore();
+				cookiestore = httpClient.getCookieStore();
 				resData = EntityUtils.toByteArray(httpEntity);
 				
 			}

@@ -299,7 +299,7 @@ public class Store {
 	 * Puts the number into the {1} placeholder, e.g. 57 gives ".../activity/android/57.png".
 	 */
 	public void setActivityurl(int storeId) {
-		activityurl = Util.replace(new StringBuffer(ACTIVITY_URL_PROX), "{1}", new StringBuilder().append(storeId).toString()).toString();
+		activityurl = Util.replace(new StringBuffer(ACTIVITY_URL_PROX), "{1}", String.valueOf(storeId)).toString();
 	}
 
 

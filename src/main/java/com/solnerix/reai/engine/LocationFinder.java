@@ -44,7 +44,7 @@ public class LocationFinder implements LocationListener, GpsStatus.Listener {
 		mGpsReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				Location location = (Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+				Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
 
 				if (location != null) {
 					onLocationChanged(location);
@@ -113,11 +113,11 @@ public class LocationFinder implements LocationListener, GpsStatus.Listener {
 		// one stops both.
 		if (mGpsIntent != null) {
 			// NETWORK_PROVIDER get location from network.
-			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long) (2000),
-					(float) (5.0), mGpsIntent);
+			mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000,
+					5.0f, mGpsIntent);
 
 			// GPS_PROVIDER get location from gps.
-			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long) (2000), (float) (5.0),
+			mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 5.0f,
 					mGpsIntent);
 
 			// This is set only when a PendingIntent exists. With no context, nothing is requested

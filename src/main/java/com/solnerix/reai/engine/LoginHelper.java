@@ -217,7 +217,7 @@ public class LoginHelper implements Handler.Callback {
 	        break;
 
 		case MSFHelper.MSF_LOGIN_UNKNOWN_ERROR:
-			Tools.debug("登录出错："+((String)msg.obj));
+			Tools.debug("登录出错："+msg.obj);
 			break;
 		case MSFHelper.MSG_NEED_VERFIY_CODE:
 			Tools.debug("need verfiy code.");

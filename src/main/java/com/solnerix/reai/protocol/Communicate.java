@@ -162,7 +162,7 @@ public static int encode_str4(byte[] buffer, String s, int buffersize, int offse
 		throw new Communicate_Invalid("Communicate:encode_str4 fail: buffersize is too short");
 	}
 	
-	h2n_32(buffer, (int)b.length, offset + size);
+	h2n_32(buffer, b.length, offset + size);
 	size += 4;
 	buffersize -= 4;
 	
