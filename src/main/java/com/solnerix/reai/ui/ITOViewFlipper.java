@@ -45,7 +45,7 @@ public class ITOViewFlipper extends FrameLayout {
 	private final Animation mGO_OutAnim;
 	private final Animation mBack_InAnim;
 	private final Animation mBack_OutAnim;
-	private volatile boolean mIsPlayingAmin = false;
+	private volatile boolean mIsPlayingAnim = false;
 
 	public ITOViewFlipper(Context context) {
 		this(context, null);
@@ -276,7 +276,7 @@ public class ITOViewFlipper extends FrameLayout {
 						ITOViewFlipper.this.removeView(current);
 					}
 				});
-				mIsPlayingAmin = false;
+				mIsPlayingAnim = false;
 			}
 		});
 
@@ -285,7 +285,7 @@ public class ITOViewFlipper extends FrameLayout {
 
 		animSet.startNow();
 
-		mIsPlayingAmin = true;
+		mIsPlayingAnim = true;
 	}
 
 	/** 移除指定View */

@@ -50,7 +50,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 	private ITOViewFlipper mMainFlipper;
 	private int mOrientation;
 	
-	private int mTimesForAdress = 0;
+	private int mTimesForAddress = 0;
 	private boolean mIsInSplash = false;
 
 	@Override
@@ -307,18 +307,18 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			break;
 			
 		case -1010:
-			mTimesForAdress = 0;
+			mTimesForAddress = 0;
 			break;
 		
 		case -101:
 			// request error; retry geo info parsing a few times
 			if (msg.arg1 == -1010) {
-				Tools.debug("parse geo info fault, times:" + mTimesForAdress);
-				if (mTimesForAdress < MAX_TRY_TIMES_FOR_ADDRESS) {
+				Tools.debug("parse geo info fault, times:" + mTimesForAddress);
+				if (mTimesForAddress < MAX_TRY_TIMES_FOR_ADDRESS) {
 					double lng = SettingDataManager.loadMyLocationLongtitude(this);
 					double lat = SettingDataManager.loadMyLocationLatitude(this);
 					AppEngine.getInstance().getSendMessageHandle().requestGeoInfo(lng, lat);
-					mTimesForAdress++;
+					mTimesForAddress++;
 					isNeedChildDeal = false;
 				}
 			} else if (msg.arg1 != -1000) {

@@ -50,13 +50,13 @@ public class ScreenScrollView extends HorizontalScrollView {
 			return;
 		int screenWidth = getWidth();
 		int finalX;
-		int rightEdige;
+		int rightEdge;
 		if (velocityX > 0) {
 			finalX = (mCurrentIndex + 1) * screenWidth;
-			rightEdige = getChildAt(childCount - 1).getRight();
+			rightEdge = getChildAt(childCount - 1).getRight();
 			// The next page exists only if its left edge lies before the right edge of the last
 			// child.
-			if (finalX < rightEdige) {
+			if (finalX < rightEdge) {
 				smoothScrollTo(finalX, 0);
 				// Tells onTouchEvent that this gesture already snapped, so the up-event snap is
 				// skipped.
@@ -121,7 +121,7 @@ public class ScreenScrollView extends HorizontalScrollView {
 				|| ev.getAction() == MotionEvent.ACTION_CANCEL)
 				&& !hasFlied) {
 			int screenWidth = getWidth();
-			int finalX, rightEdige;
+			int finalX, rightEdge;
 			// A drag must reach half a page to change page. Example: at width 480, a drag of 240
 			// px or more moves one page.
 			int mDeltaX = screenWidth / 2;
@@ -130,8 +130,8 @@ public class ScreenScrollView extends HorizontalScrollView {
 			if (mDistance < 0) {
 				if (Math.abs(mDistance) >= mDeltaX) {
 					finalX = (mCurrentIndex + 1) * screenWidth;
-					rightEdige = getChildAt(childCount - 1).getRight();
-					if (finalX < rightEdige) {
+					rightEdge = getChildAt(childCount - 1).getRight();
+					if (finalX < rightEdge) {
 						mCurrentIndex++;
 						if (mPageChangeListener != null) {
 							mPageChangeListener.onPageChange(getPageCount(),
