@@ -99,7 +99,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 	 * Network types TYPE_PROXY, 16 and 64 go through a proxy.
 	 * */
 
-	private boolean isUserProxy() {
+	private boolean isUseProxy() {
 		
 		int netType = NetworkInfoManager.getNetWorkType();
 		if(netType == NetworkInfoManager.TYPE_PROXY || netType == 16 || netType == 64)
@@ -117,7 +117,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 			httpPost.setHeader("Connection", "Keep-Alive");
 		}
 		
-		if(isUserProxy()){
+		if(isUseProxy()){
 			
 			Log.d(TAG, "=============use proxy!===============");
 						
@@ -166,7 +166,7 @@ public class HttpClientExecutor extends AbstractUrlExecutor {
 			httpGet.setHeader("Connection", "Keep-Alive");
 		}
 		
-		if(isUserProxy()){
+		if(isUseProxy()){
 			
 			Log.d(TAG, "=============use proxy!===============");
 			

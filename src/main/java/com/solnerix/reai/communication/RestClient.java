@@ -10,13 +10,13 @@ public class RestClient {
 	
 	public static final String DDL_URL = System.getProperty("reai.server", "http://www.app.example:8081");
 	
-	public enum  TaskMehod{
+	public enum  TaskMethod{
 		GET,
 		POST
 	}
 
 
-	public static void addTask(TaskMehod method, RestMsg msg){
+	public static void addTask(TaskMethod method, RestMsg msg){
 		
 		Task task;
 		

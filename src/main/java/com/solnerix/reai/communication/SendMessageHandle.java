@@ -3,7 +3,7 @@ package com.solnerix.reai.communication;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.solnerix.reai.communication.RestClient.TaskMehod;
+import com.solnerix.reai.communication.RestClient.TaskMethod;
 import com.solnerix.reai.data.Store;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +31,7 @@ public class SendMessageHandle {
 	}
 
 	public void getImageByUrl(String url) {
-		RestClient.addTask(TaskMehod.GET, new RestMsg(url, -1000, null));
+		RestClient.addTask(TaskMethod.GET, new RestMsg(url, -1000, null));
 	}
 
 	public void requestNewStoreList(String city) {
@@ -160,11 +160,11 @@ public class SendMessageHandle {
 				sep = '&';
 			}
 		}
-		RestClient.addTask(TaskMehod.GET, new RestMsg(url.toString(), action, null));
+		RestClient.addTask(TaskMethod.GET, new RestMsg(url.toString(), action, null));
 	}
 
 	private static void post(String path, int action, Map<String, String> params) {
-		RestClient.addTask(TaskMehod.POST, new RestMsg(RestClient.DDL_URL + path, action, params));
+		RestClient.addTask(TaskMethod.POST, new RestMsg(RestClient.DDL_URL + path, action, params));
 	}
 
 	/** Pairs of key, value; null values are left out. */

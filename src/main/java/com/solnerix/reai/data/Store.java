@@ -298,8 +298,8 @@ public class Store {
 	/**
 	 * Puts the number into the {1} placeholder, e.g. 57 gives ".../activity/android/57.png".
 	 */
-	public void setActivityurl(int storeId) {
-		activityurl = Util.replace(new StringBuffer(ACTIVITY_URL_PROX), "{1}", String.valueOf(storeId)).toString();
+	public void setActivityurl(int activityId) {
+		activityurl = Util.replace(new StringBuffer(ACTIVITY_URL_PROX), "{1}", String.valueOf(activityId)).toString();
 	}
 
 

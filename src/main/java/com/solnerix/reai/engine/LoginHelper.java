@@ -93,9 +93,9 @@ public class LoginHelper implements Handler.Callback {
 			{
 				for(int i=0;i<cookies.size();i++){
 					Cookie c= cookies.get(i);
-					String serce = c.getName();
+					String cookieName = c.getName();
 					
-					if(serce.equals("skey"))
+					if(cookieName.equals("skey"))
 					{
 						System.out.println("uufufuueufudfu");
 						return true;
@@ -204,9 +204,9 @@ public class LoginHelper implements Handler.Callback {
 				HashMap<String, Object> extraData = new HashMap<String, Object>();
 				
 				extraData.put(WUP_AUTH_REQUEST_CustomSig_PACKETNAME, reqSig);
-				String pp =(String)msg.obj;
-				AppEngine.getInstance().setUin(pp);
-				AppEngine.getInstance().getMSFHelper().getHelper().getChangeTokenBytes(pp, _CMD_ID_LOGGED_STAT_CUSTOM_SIG, extraData);
+				String loginUin =(String)msg.obj;
+				AppEngine.getInstance().setUin(loginUin);
+				AppEngine.getInstance().getMSFHelper().getHelper().getChangeTokenBytes(loginUin, _CMD_ID_LOGGED_STAT_CUSTOM_SIG, extraData);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				// the ticket can't be had: report the skey request as failed
