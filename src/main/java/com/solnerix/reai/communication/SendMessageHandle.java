@@ -46,11 +46,11 @@ public class SendMessageHandle {
 		get("/store/more", -1002, with(params, "order", "hot"));
 	}
 
-	public void sendSeachStore(Map<String, String> params, int unused) {
+	public void sendSearchStore(Map<String, String> params, int unused) {
 		get("/store/search", -1002, params);
 	}
 
-	public void sendArroundSite(double jingdu, double weidu) {
+	public void sendAroundSite(double jingdu, double weidu) {
 		get("/store/around", -1002, params("lon", String.valueOf(jingdu), "lat", String.valueOf(weidu)));
 	}
 

@@ -219,7 +219,7 @@ public class LoginHelper implements Handler.Callback {
 		case MSFHelper.MSF_LOGIN_UNKNOWN_ERROR:
 			Tools.debug("登录出错："+msg.obj);
 			break;
-		case MSFHelper.MSG_NEED_VERFIY_CODE:
+		case MSFHelper.MSG_NEED_VERIFY_CODE:
 			Tools.debug("need verfiy code.");
 	        String tempNote = msg.getData().getString("DESC");
 	        byte[] tempPic = msg.getData().getByteArray("PIC");

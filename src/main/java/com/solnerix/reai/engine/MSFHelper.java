@@ -31,7 +31,7 @@ public class MSFHelper {
 	public static final int MSF_LOGIN_TIMEOUT = 3;
 	public static final int MSF_LOGIN_SUCC = 4;
 	public static final int MSF_LOGIN_UNKNOWN_ERROR = 5;
-	public static final int MSG_NEED_VERFIY_CODE = 6;
+	public static final int MSG_NEED_VERIFY_CODE = 6;
 	public static final int MSG_GETDATA = 7;
 
 	private String uin = null;
@@ -105,7 +105,7 @@ public class MSFHelper {
 					String tempNote = from.extraData.getString("notestr");
 					Tools.debug("need verfiy code.");
 					if (mCallBack != null) {
-						Message msg = mCallBack.obtainMessage(MSG_NEED_VERFIY_CODE);
+						Message msg = mCallBack.obtainMessage(MSG_NEED_VERIFY_CODE);
 						Bundle bundle = new Bundle();
 						bundle.putString("DESC", tempNote);
 						bundle.putByteArray("PIC", data);

@@ -210,7 +210,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 					return true;
 				}
 				
-				if (AppEngine.getInstance().getToolBar().IsShowingMoreMenu()) {
+				if (AppEngine.getInstance().getToolBar().isShowingMoreMenu()) {
 					AppEngine.getInstance().getToolBar().toggleMoreTools(false);
 					return true;
 				}

@@ -67,7 +67,7 @@ public class AreaListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				mParent.Search(area.getName());
+				mParent.search(area.getName());
 				
 			}
 			
@@ -86,7 +86,7 @@ public class AreaListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				mParent.Search(area.getName());
+				mParent.search(area.getName());
 				
 			}
 			

@@ -62,7 +62,7 @@ public class HotCityListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				mParent.Search(city.getName());
+				mParent.search(city.getName());
 				
 			}
 			

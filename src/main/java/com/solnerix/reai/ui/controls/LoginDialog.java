@@ -275,7 +275,7 @@ public class LoginDialog extends Dialog implements
 		}
 			mHandler.removeCallbacks(timeOutTask);
 			break;
-		case MSFHelper.MSG_NEED_VERFIY_CODE: { // need verify code
+		case MSFHelper.MSG_NEED_VERIFY_CODE: { // need verify code
 			Tools.debug("need verfiy code.");
 			msg.getData().getString("DESC");
 			byte[] pic = msg.getData().getByteArray("PIC");

@@ -98,7 +98,7 @@ public class ProvinceListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (province.getName().length() != 1) {
-					mParent.Search(province.getName());
+					mParent.search(province.getName());
 				}
 			}
 		});

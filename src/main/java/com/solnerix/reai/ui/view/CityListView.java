@@ -125,7 +125,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 	
 	//---------------
 	//---Search---
-	public void Search( String name){
+	public void search( String name){
 		// In LAYER_AREA the city comes from the earlier pick and the tapped name is the area. In
 		// every other layer the tapped name is the city.
 		Map< String , String > value = new HashMap< String , String >();

@@ -170,7 +170,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 				mSearchParams.remove("classes");
 
 				AppEngine.getInstance().getSendMessageHandle()
-						.sendSeachStore(mSearchParams, 0);
+						.sendSearchStore(mSearchParams, 0);
 				showProgressDialog(R.string.update_data_loading);
 			}
 
@@ -499,7 +499,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 									.setText(R.string.sport_type);
 						}
 						AppEngine.getInstance().getSendMessageHandle()
-								.sendSeachStore(mSearchParams, 0);
+								.sendSearchStore(mSearchParams, 0);
 						showProgressDialog(R.string.update_data_loading);
 					}
 				});
@@ -708,7 +708,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		}
 
 		AppEngine.getInstance().getSendMessageHandle()
-				.sendSeachStore(mSearchParams, 0);
+				.sendSearchStore(mSearchParams, 0);
 		showProgressDialog(R.string.update_data_loading);
 	}
 

@@ -198,7 +198,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		default:
 			mSearchParams.put(SEARCH_PARAMS_PAGE_COUNT, String.valueOf(PAGE_SIZE));
 			mSearchParams.put(SEARCH_PARAMS_SORT, String.valueOf(0));//默认排序
-			AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+			AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 			break;
 		case ST_SEARCHDAPENGCHE:
 			AppEngine.getInstance().getSendMessageHandle().requestDaPengCheList();
@@ -849,7 +849,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 						showProgressDialog(R.string.update_data_loading);
 						refreshSearchParams();
 						mCurrentLoadType = LOAD_FOR_NEW_SORT;
-						AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+						AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 						break;
 					case ST_SEARCHDAPENGCHE:
 						showProgressDialog(R.string.update_data_loading);
@@ -901,7 +901,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					refreshSearchParams();
 					mCurrentSortType = SORT_HOT_DESC;
 					mCurrentLoadType =LOAD_FOR_NEW_SORT;
-					AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+					AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 					
 					showProgressDialog(R.string.update_data_loading);
 					}
@@ -920,7 +920,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 					mCurrentPage = 0;
 					refreshSearchParams();
 					mSearchParams.put(SEARCH_PARAMS_PAGE, String.valueOf(mCurrentPage));
-					AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+					AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 					showProgressDialog(R.string.update_data_loading);
 					mCurrentSortType = SORT_STAR_DESC;
 					mCurrentLoadType =LOAD_FOR_NEW_SORT;
@@ -952,7 +952,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 									refreshSearchParams();
 							
 									mCurrentLoadType = LOAD_FOR_NEW_SORT;
-									AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+									AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 									showProgressDialog(R.string.update_data_loading);
 								}
 						});
@@ -987,7 +987,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 									refreshSearchParams();
 								
 									mCurrentLoadType = LOAD_FOR_NEW_SORT;
-									AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+									AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 									showProgressDialog(R.string.update_data_loading);
 								}
 							}
@@ -1029,7 +1029,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 									refreshSearchParams();
 								
 									mCurrentLoadType = LOAD_FOR_NEW_SORT;
-									AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+									AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 									showProgressDialog(R.string.update_data_loading);
 								}
 							}
@@ -1144,7 +1144,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 									break;
 								default:
 									refreshSearchParams();
-									AppEngine.getInstance().getSendMessageHandle().sendSeachStore(mSearchParams, 0);
+									AppEngine.getInstance().getSendMessageHandle().sendSearchStore(mSearchParams, 0);
 								break;
 							}
 							showProgressDialog(R.string.update_data_loading);

@@ -527,7 +527,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                         mSupportList = null;
                         switchTab(mPick);
                         if (mPick == ST_SITE) {
-                            AppEngine.getInstance().getSendMessageHandle().sendArroundSite(
+                            AppEngine.getInstance().getSendMessageHandle().sendAroundSite(
                                     mStore.getJingdu(), mStore.getWeidu()
                             );
                             showProgressDialog(R.string.update_data_loading);
@@ -544,7 +544,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                                 isRefresh = true;
                                 switchTab(mPick);
                                 if (mPick == ST_SITE) {
-                                    AppEngine.getInstance().getSendMessageHandle().sendArroundSite(
+                                    AppEngine.getInstance().getSendMessageHandle().sendAroundSite(
                                             mStore.getJingdu(), mStore.getWeidu()
                                     );
                                 }
@@ -838,7 +838,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
             }
             case ST_SITE: {
                 if (mSiteList == null || mSiteList.size() <= 0) {
-                    AppEngine.getInstance().getSendMessageHandle().sendArroundSite(mStore.getJingdu(), mStore.getWeidu());
+                    AppEngine.getInstance().getSendMessageHandle().sendAroundSite(mStore.getJingdu(), mStore.getWeidu());
                 }
                 break;
             }

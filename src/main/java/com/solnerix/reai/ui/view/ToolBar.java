@@ -201,7 +201,7 @@ public class ToolBar extends LinearLayout implements View.OnClickListener, View.
 		llMore.setSelected(mIsShowingMore);
 	}
 
-	public boolean IsShowingMoreMenu() {
+	public boolean isShowingMoreMenu() {
 		return mIsShowingMore;
 	}
 
