@@ -108,7 +108,7 @@ public class MapDetailJobsTest {
 
 	/** Taps the map where p is drawn; returns the store card's title, or null when no card shows. */
 	private static String tapStore(MapSearchView map, GeoPoint p) {
-		tapPixel(map.getGloableMapView(), map.getGloableMapView().getProjection().toPixels(p, null));
+		tapPixel(map.getGlobalMapView(), map.getGlobalMapView().getProjection().toPixels(p, null));
 		View card = map.findViewById(R.id.icStore);
 		return card.getVisibility() == View.VISIBLE ? text(card, R.id.tvTitle) : null;
 	}
@@ -143,8 +143,8 @@ public class MapDetailJobsTest {
 	public void mapSearchShowsMarkersAndTheCardOpensTheDetail() throws Exception {
 		searchMyCity();
 		MapSearchView map = mapOfResults();
-		assertTrue(drawnAt(map.getGloableMapView(), DONGDAN, 0, 0));
-		assertTrue(drawnAt(map.getGloableMapView(), DITAN, 0, 0));
+		assertTrue(drawnAt(map.getGlobalMapView(), DONGDAN, 0, 0));
+		assertTrue(drawnAt(map.getGlobalMapView(), DITAN, 0, 0));
 		assertEquals("地坛体育馆", tapStore(map, DITAN));
 		map.findViewById(R.id.btnGoDetail).performClick();
 		final StoreDetailView d = (StoreDetailView) current();
@@ -223,7 +223,7 @@ public class MapDetailJobsTest {
 		openRow(searchMyCity(), "东单篮球场").findViewById(R.id.ivLocation).performClick();
 		AppHost.idle();
 		MapSearchView map = (MapSearchView) current();
-		MapView mv = map.getGloableMapView();
+		MapView mv = map.getGlobalMapView();
 		assertEquals(new Point(mv.getWidth() / 2, mv.getHeight() / 2), mv.getProjection().toPixels(DONGDAN, null));
 		assertTrue(drawnAt(mv, DONGDAN, 0, 0));
 		assertEquals(View.GONE, map.findViewById(R.id.btnProvince).getVisibility());

@@ -11,7 +11,7 @@ import com.solnerix.reai.data.HistoryManager;
 import com.solnerix.reai.data.Store;
 import com.solnerix.reai.ui.ITOViewFlipper;
 import com.solnerix.reai.ui.MainActivity;
-import com.solnerix.reai.ui.controls.GloableMapView;
+import com.solnerix.reai.ui.controls.GlobalMapView;
 import com.solnerix.reai.ui.view.ToolBar;
 
 import java.util.List;
@@ -37,11 +37,11 @@ public class AppEngine {
 
 	/** The activity the helpers below were built with. */
 	private Context mHelperContext;
-	private MyLoactionHelper mMyLoactionHelper;
+	private MyLocationHelper mMyLocationHelper;
 	private LoginHelper mLoginHelper;
 	private MSFHelper mMSFHelper;
 	private HistoryManager mHistoryManager;
-	private GloableMapView mGloableMapView;
+	private GlobalMapView mGlobalMapView;
 
 	private volatile CookieStore mCookiestore;
 	private volatile String mUin = "";
@@ -60,11 +60,11 @@ public class AppEngine {
 	public void init(MainActivity activity, Handler mainHandler, ITOViewFlipper flipper) {
 		synchronized (this) {
 			if (activity != mHelperContext) {
-				mMyLoactionHelper = null;
+				mMyLocationHelper = null;
 				mLoginHelper = null;
 				mMSFHelper = null;
 				mHistoryManager = null;
-				mGloableMapView = null;
+				mGlobalMapView = null;
 				mHelperContext = activity;
 			}
 		}
@@ -110,10 +110,10 @@ public class AppEngine {
 		return mHelperContext;
 	}
 
-	public synchronized MyLoactionHelper getMyLoactionHelper() {
-		if (mMyLoactionHelper == null)
-			mMyLoactionHelper = new MyLoactionHelper(helperContext());
-		return mMyLoactionHelper;
+	public synchronized MyLocationHelper getMyLocationHelper() {
+		if (mMyLocationHelper == null)
+			mMyLocationHelper = new MyLocationHelper(helperContext());
+		return mMyLocationHelper;
 	}
 
 	public synchronized LoginHelper getLoginHelper() {
@@ -136,10 +136,10 @@ public class AppEngine {
 		return mHistoryManager;
 	}
 
-	public synchronized GloableMapView getGloableMapView() {
-		if (mGloableMapView == null)
-			mGloableMapView = new GloableMapView(helperContext());
-		return mGloableMapView;
+	public synchronized GlobalMapView getGlobalMapView() {
+		if (mGlobalMapView == null)
+			mGlobalMapView = new GlobalMapView(helperContext());
+		return mGlobalMapView;
 	}
 
 	public String getUin() {

@@ -103,7 +103,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 	protected void onPause() {
 		Tools.debug("onPause.");
 		// Location lookups stop while paused; onDestroy also unregisters the finder's receiver.
-		AppEngine.getInstance().getMyLoactionHelper().getLocationFinder().stopLoading();
+		AppEngine.getInstance().getMyLocationHelper().getLocationFinder().stopLoading();
 		super.onPause();
 	}
 
@@ -114,7 +114,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 	protected void onDestroy() {
 		Tools.debug("onDestroy.");
 
-		AppEngine.getInstance().getMyLoactionHelper().getLocationFinder().unregisterReceiver();
+		AppEngine.getInstance().getMyLocationHelper().getLocationFinder().unregisterReceiver();
 		
 		super.onDestroy();
 		mHandler.removeCallbacks(mStartupTask);
@@ -285,7 +285,7 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			
 		case -106:
 			// my location could not be found
-			String addr = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+			String addr = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 			// With no known city, the user is prompted; confirming switches to the city list.
 			if (addr == null || addr.length() == 0) {
 				new AlertDialog.Builder(MainActivity.this)
@@ -439,11 +439,11 @@ public class MainActivity extends MapActivity implements Handler.Callback {
 			// to it.
 			mMainFlipper.removeITOView(ITOViewBase.VIEW_SPLASH);
 			
-			String myCity = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+			String myCity = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 			// Location refresh, when enabled, takes precedence over the city prompt. The store
 			// list is requested even if myCity is null or empty.
 			if (SettingDataManager.loadReceiveLocation(MainActivity.this)) {
-				AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();
+				AppEngine.getInstance().getMyLocationHelper().updateMyLocation();
 				
 			} else if (myCity == null || myCity.length() == 0) {
 				

@@ -86,7 +86,7 @@ public class StorePositionOverlay extends Overlay {
 		
 		// Centres the map on the first store that has coordinates.
 		if (mPointList.size() > 0 && mPointList.get(0) != null)
-			mMapSearchView.getGloableMapView().getController()
+			mMapSearchView.getGlobalMapView().getController()
 					.animateTo(mPointList.get(0));
 
 		if (mSportsIcon[14] == null) {
@@ -128,7 +128,7 @@ public class StorePositionOverlay extends Overlay {
 	}
 
 	private void showStoreInfo(GeoPoint storeGeoPoint,Point p) {
-		Projection projection = mMapSearchView.getGloableMapView()
+		Projection projection = mMapSearchView.getGlobalMapView()
 				.getProjection();
 		// Overwrites p with the marker's pixels, so the popup anchors on the marker rather than
 		// the finger.

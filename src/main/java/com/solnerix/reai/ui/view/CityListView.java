@@ -282,7 +282,7 @@ public class CityListView extends ITOViewBase  implements View.OnClickListener{
 	public void onClick(View v) {
 		switch( v.getId() ){
 		case R.id.btnLocalSearch:
-			AppEngine.getInstance().getMyLoactionHelper().localSearch( null );
+			AppEngine.getInstance().getMyLocationHelper().localSearch( null );
 			break;
 		case R.id.btnTabHotCity:
 			switchTab( true );

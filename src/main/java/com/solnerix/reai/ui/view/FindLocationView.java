@@ -21,7 +21,7 @@ import com.solnerix.reai.data.Province;
 import com.solnerix.reai.data.SportClass;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.MyPositionOverlay;
-import com.solnerix.reai.ui.controls.GloableMapView;
+import com.solnerix.reai.ui.controls.GlobalMapView;
 import com.solnerix.reai.ui.controls.ITOContextMenu;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class FindLocationView extends ITOViewBase implements View.OnClickListener, View.OnTouchListener {
 	private FrameLayout flMapContainer;
-	private GloableMapView mvMap;
+	private GlobalMapView mvMap;
 	// double click
 	public boolean isDoubleClick=false;
     public long lastDownTime=0;
@@ -74,7 +74,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
 		
 		// The map view comes from AppEngine rather than being built here, so it is attached to
 		// this screen's container before being configured.
-		mvMap = AppEngine.getInstance().getGloableMapView();
+		mvMap = AppEngine.getInstance().getGlobalMapView();
 		mvMap.add2Container(flMapContainer);	
 	
 		mvMap.setBuiltInZoomControls(true);
@@ -96,8 +96,8 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
         
         ////////////////////start/////////////////////////////////////////////////        
         //设置图层
-        double longitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();//获取经度位置
-		double latitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLatitude();//获取纬度位置
+        double longitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude();//获取经度位置
+		double latitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLatitude();//获取纬度位置
 		Tools.debug("longitude:"+longitude+",latitude:"+latitude);
 		//设置地图GeoPoint
         GeoPoint p = new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));//Map坐标,以百万分之一度为单位
@@ -109,7 +109,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
         // A zero in either coordinate counts as no recorded fix, so a real position on the equator
         // or prime meridian also triggers a fresh lookup.
         if(longitude==0||latitude==0){//第一次,启动定位
-			AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();
+			AppEngine.getInstance().getMyLocationHelper().updateMyLocation();
         }
         else
         {//有记录的显示到地图上
@@ -203,7 +203,7 @@ public class FindLocationView extends ITOViewBase implements View.OnClickListene
 		case R.id.btnCurrent:
 		{
 			// This only requests an update; nothing here moves the marker.
-			AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();						
+			AppEngine.getInstance().getMyLocationHelper().updateMyLocation();						
 			break;
 		}
 		case R.id.btnProvince:

@@ -132,7 +132,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	private void doSearch(String key){
 		String s = Util.filterInvalidedChars(key);
 		if((s != null && s.length() != 0) || 
-				AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false).length()!=0){	
+				AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false).length()!=0){	
 			sendKeySearch(s);
 		}else{
 			Tools.showToast(etKeyWord, Gravity.BOTTOM, R.string.search_no_key, Toast.LENGTH_SHORT, 125);
@@ -158,7 +158,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	 */
 	public void sendKeySearch(String key){
 		Tools.hideSoftKeyBoard(etKeyWord);
-		AppEngine.getInstance().getMyLoactionHelper().localSearch(key);
+		AppEngine.getInstance().getMyLocationHelper().localSearch(key);
 		if(key != null && key.length()>0){
 			History his= new History(key);
 			AppEngine.getInstance().getHistoryManager().addHistoryItem(his);
@@ -178,7 +178,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				Bundle data = msg.getData();
 				double longitude = data.getDouble("longitude");
 				double latitude = data.getDouble("latitude");
-				LocationData ld = AppEngine.getInstance().getMyLoactionHelper().getLocationData();
+				LocationData ld = AppEngine.getInstance().getMyLocationHelper().getLocationData();
 				if(ld!=null){
 					ld.mLongtitude = longitude;
 					ld.mLatitude = latitude;
@@ -198,10 +198,10 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 			case -101: //定位失败
 				//采用缓存中的地址信息
 				if(msg.arg1 == -1010){
-					String currentCity = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+					String currentCity = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 					if(currentCity!=null && currentCity.length()>0){
 						LocationData location = new LocationData(0, 0,null,currentCity,null,null);
-						AppEngine.getInstance().getMyLoactionHelper().setLocationData(location);
+						AppEngine.getInstance().getMyLocationHelper().setLocationData(location);
 						//缓存地址
 						SettingDataManager.saveMyLocation(getContext(), location);
 					}
@@ -264,11 +264,11 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				final LocationData locationData = (LocationData) msg.obj;
 				//显示我的位置
 				if(mViewStatus == ITOViewBase.STATUS_FOREGROUND ){
-					double currentLong = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();
+					double currentLong = AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude();
 					if(currentLong != 0 && currentLong == locationData.mLongtitude){
 						//保存定位地址
 						SettingDataManager.saveGPSCity(getContext(), locationData.mLocalityName);
-						String city2 =AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+						String city2 =AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 						// If a different city (compared case-insensitively) is already chosen, the
 						// user decides which to keep. The dialog cannot be cancelled, so exactly
 						// one button branch runs.
@@ -286,7 +286,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 								public void onClick(DialogInterface dialog, int which) {
 									//采用之前的地址，直接替换。
 									LocationData location = new LocationData(0, 0,null,city2,null,null);
-									AppEngine.getInstance().getMyLoactionHelper().setLocationData(location);
+									AppEngine.getInstance().getMyLocationHelper().setLocationData(location);
 									//缓存地址
 									SettingDataManager.saveMyLocation(getContext(), location);
 									
@@ -330,11 +330,11 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	 * location is set, not for the fix's own name.
 	 */
 	private void setMyLocation(LocationData location){
-		AppEngine.getInstance().getMyLoactionHelper().setLocationData(location);
+		AppEngine.getInstance().getMyLocationHelper().setLocationData(location);
 		//缓存地址
 		SettingDataManager.saveMyLocation(getContext(), location);
 		setCityValue();
-		String city = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+		String city = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 		AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(city);
 	}
 	
@@ -367,13 +367,13 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 	 * and disables the label.
 	 */
 	private void setCityValue(){
-		String city = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+		String city = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 		if(city != null && city.length()>0){
 			tvCity.setText(city);
 			tvCity.setEnabled(true);
 		}else{
-			double longtitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();
-			double latitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLatitude();
+			double longtitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude();
+			double latitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLatitude();
 			
 			// The coordinate branch leaves the enabled state as it was.
 			if(longtitude != 0 && latitude != 0){
@@ -392,7 +392,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 				showProgressDialog(R.string.update_data_loading);
 				// The city sent is the current city, not the label, which may hold coordinates or
 				// the unknown-location text.
-				String city = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+				String city = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 				AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(city);
 				AppEngine.getInstance().getSendMessageHandle().requestHotWord();
 				break;
@@ -450,7 +450,7 @@ public class HomeView extends ITOViewBase implements View.OnClickListener,Adapte
 		String city = name!=null?name:"";
 		Tools.debug("city"+city);
 		AppEngine.getInstance().getSendMessageHandle().requestNewStoreList(city);
-		AppEngine.getInstance().getMyLoactionHelper().changeCity(name);
+		AppEngine.getInstance().getMyLocationHelper().changeCity(name);
 		setCityValue();
 	}
 	

@@ -29,7 +29,7 @@ import com.solnerix.reai.data.SportClass;
 import com.solnerix.reai.data.Store;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.MyPositionOverlay;
-import com.solnerix.reai.ui.controls.GloableMapView;
+import com.solnerix.reai.ui.controls.GlobalMapView;
 import com.solnerix.reai.ui.controls.ITOContextMenu;
 import com.solnerix.reai.ui.controls.ProvinceListAdapter;
 import com.solnerix.reai.ui.controls.StorePositionOverlay;
@@ -83,7 +83,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 	List<Overlay> mOverlays;
 	private final MyPositionOverlay mMyPosition;
 
-	private GloableMapView mvMap;
+	private GlobalMapView mvMap;
 	private FrameLayout flMapContainer;
 	private RelativeLayout rlStoreItem;
 
@@ -115,7 +115,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		findViewById(R.id.btnChange2List).setOnClickListener(this);
 
 		flMapContainer = (FrameLayout) findViewById(R.id.flMapContainer);
-		mvMap = AppEngine.getInstance().getGloableMapView();
+		mvMap = AppEngine.getInstance().getGlobalMapView();
 		mvMap.add2Container(flMapContainer);
 
 		mvMap.setBuiltInZoomControls(true);
@@ -138,9 +138,9 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		mSearchParams.put("count", "1000");
 
 		// 获取手机当前所处位置
-		double longtitude = AppEngine.getInstance().getMyLoactionHelper()
+		double longtitude = AppEngine.getInstance().getMyLocationHelper()
 				.getCurrentLongtitude();
-		double latitude = AppEngine.getInstance().getMyLoactionHelper()
+		double latitude = AppEngine.getInstance().getMyLocationHelper()
 				.getCurrentLatitude();
 
 		// GeoPoint takes microdegrees: 39.9 degrees becomes 39900000.
@@ -402,7 +402,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 		}
 	}
 
-	public GloableMapView getGloableMapView() {
+	public GlobalMapView getGlobalMapView() {
 		return mvMap;
 	}
 
@@ -451,7 +451,7 @@ public class MapSearchView extends ITOViewBase implements View.OnClickListener,
 			clickSportType();
 			break;
 		case R.id.btnCurrent:
-			AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();
+			AppEngine.getInstance().getMyLocationHelper().updateMyLocation();
 			break;
 		case R.id.btnOK:
 			AppEngine.getInstance().getMainFlipper().back();

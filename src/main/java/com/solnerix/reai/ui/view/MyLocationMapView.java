@@ -13,7 +13,7 @@ import com.solnerix.reai.R;
 import com.solnerix.reai.common.Tools;
 import com.solnerix.reai.engine.AppEngine;
 import com.solnerix.reai.ui.MyPositionOverlay;
-import com.solnerix.reai.ui.controls.GloableMapView;
+import com.solnerix.reai.ui.controls.GlobalMapView;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class MyLocationMapView extends ITOViewBase implements View.OnClickListen
 
 
 	private FrameLayout flMapContainer;
-	private GloableMapView mvMap;
+	private GlobalMapView mvMap;
 	List<Overlay> mOverlays;
 	private final MyPositionOverlay mMyPosition;
 	
@@ -37,7 +37,7 @@ public class MyLocationMapView extends ITOViewBase implements View.OnClickListen
 		flMapContainer = (FrameLayout)findViewById(R.id.flMapContainer);
 		// The shared map view is moved into this container. All of its overlays are cleared, so
 		// only this screen's marker remains, including for other screens that use the same map.
-		mvMap = AppEngine.getInstance().getGloableMapView();
+		mvMap = AppEngine.getInstance().getGlobalMapView();
 		mvMap.add2Container(flMapContainer);
 		mvMap.setBuiltInZoomControls(true);
 		mvMap.setClickable(true);
@@ -46,8 +46,8 @@ public class MyLocationMapView extends ITOViewBase implements View.OnClickListen
         mvMap.invalidate();
         mOverlays = mvMap.getOverlays();
         mOverlays.clear();
-        double longitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();
-        double latitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLatitude();
+        double longitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude();
+        double latitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLatitude();
         Tools.debug("longitude:" + longitude + ",latitude:" + latitude);
         // GeoPoint takes microdegrees, truncated by the cast. For example, 39.9 gives 39900000.
         GeoPoint p = new GeoPoint((int)(latitude * 1E6),(int)(longitude * 1E6));
@@ -59,7 +59,7 @@ public class MyLocationMapView extends ITOViewBase implements View.OnClickListen
         	mvMap.getController().animateTo(p);
         }else{
         	//重新定位
-        	AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();
+        	AppEngine.getInstance().getMyLocationHelper().updateMyLocation();
         }
         Toast.makeText(context, R.string.loading_map, Toast.LENGTH_SHORT).show();
 	}
@@ -101,7 +101,7 @@ public class MyLocationMapView extends ITOViewBase implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btnCurrent:
-				AppEngine.getInstance().getMyLoactionHelper().updateMyLocation();
+				AppEngine.getInstance().getMyLocationHelper().updateMyLocation();
 				break;
 
 			case R.id.btnBack:

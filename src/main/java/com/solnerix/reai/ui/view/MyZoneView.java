@@ -24,7 +24,7 @@ import com.solnerix.reai.data.ServerPageData;
 import com.solnerix.reai.data.SettingDataManager;
 import com.solnerix.reai.data.Store;
 import com.solnerix.reai.engine.AppEngine;
-import com.solnerix.reai.ui.controls.FootApapter;
+import com.solnerix.reai.ui.controls.FootAdapter;
 import com.solnerix.reai.ui.controls.ResultAdapter;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
     private List<MyFoot> myFootList;
     private Vector<Store> myStoreList;
     private ResultAdapter myStoreAdapter;
-    private FootApapter mFootAdapter;
+    private FootAdapter mFootAdapter;
     private boolean isInMyFoot;
     /**
      * Page size for both lists. Refresh replaces it with the number of rows already loaded.
@@ -289,7 +289,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		    myFootList.add(nsl.get(i));
 		}
 
-		mFootAdapter = new FootApapter(getContext(), myFootList);
+		mFootAdapter = new FootAdapter(getContext(), myFootList);
 
 		mFootAdapter.notifyDataSetChanged();
 		lvFootList.setAdapter(mFootAdapter);
@@ -381,7 +381,7 @@ public class MyZoneView extends ITOViewBase implements View.OnClickListener {
 		isStoreRefresh = true;
 	    }
 
-	    String city = AppEngine.getInstance().getMyLoactionHelper()
+	    String city = AppEngine.getInstance().getMyLocationHelper()
 		    .getCurrentCityName(false);
 
 	    // Without a known city, the new-store list is not requested.

@@ -127,7 +127,7 @@ public class NewbStoreShow extends LinearLayout implements Workspace.PageChangeL
 
 			public void onClick(View v) {
 			    String city = AppEngine.getInstance()
-				    .getMyLoactionHelper()
+				    .getMyLocationHelper()
 				    .getCurrentCityName(false);
 
 			    if (city != null && city.length() != 0) {

@@ -662,7 +662,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		lvMainList.setOnScrollListener(this);
 		tvTip = (TextView)findViewById(R.id.tvTip);
 		
-		String currentCity = AppEngine.getInstance().getMyLoactionHelper().getCurrentCityName(false);
+		String currentCity = AppEngine.getInstance().getMyLocationHelper().getCurrentCityName(false);
 		
 		// Distance sorting is offered only when the searched city equals the current city name and
 		// a location is known. A longitude of 0 counts as not located.
@@ -676,7 +676,7 @@ public class SearchResultView extends ITOViewBase implements View.OnClickListene
 		}
 		
 		if(isLocalSearch){
-			isLocalSearch= AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude() != 0;
+			isLocalSearch= AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude() != 0;
 		}
 		
 		//本地搜索且已定位才可以距离排序

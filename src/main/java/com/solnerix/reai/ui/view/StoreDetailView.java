@@ -41,7 +41,7 @@ import com.solnerix.reai.ui.controls.EvaluateAdapter;
 import com.solnerix.reai.ui.controls.EvaluateDialog;
 import com.solnerix.reai.ui.controls.ImageAdapter;
 import com.solnerix.reai.ui.controls.ResultAdapter;
-import com.solnerix.reai.ui.controls.SupportApapter;
+import com.solnerix.reai.ui.controls.SupportAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -257,7 +257,7 @@ public class StoreDetailView extends ITOViewBase implements View.OnClickListener
                 }
                 mSupportList = (List<Support>) page.getMsg();
                 if (mSupportList != null && mSupportList.size() >= 1) {
-                    lvSupportlist.setAdapter(new SupportApapter(getContext(), mSupportList));
+                    lvSupportlist.setAdapter(new SupportAdapter(getContext(), mSupportList));
                 }
             }
             break;

@@ -17,7 +17,7 @@ import com.solnerix.reai.R;
 import com.solnerix.reai.data.ServerPageData;
 import com.solnerix.reai.data.Suggest;
 import com.solnerix.reai.engine.AppEngine;
-import com.solnerix.reai.ui.controls.SuggestApapter;
+import com.solnerix.reai.ui.controls.SuggestAdapter;
 import com.solnerix.reai.ui.controls.SuggestDialog;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 			ServerPageData page = (ServerPageData) msg.obj;
 			if (page.getMsg() != null) {
 				mySuggestList = (List<Suggest>) page.getMsg();
-				SuggestApapter adapter = new SuggestApapter(getContext(), mySuggestList, this);
+				SuggestAdapter adapter = new SuggestAdapter(getContext(), mySuggestList, this);
 				lvSuggest.setAdapter(adapter);
 			}
 			break;
@@ -93,7 +93,7 @@ public class SuggestView extends ITOViewBase implements View.OnClickListener {
 				page = (ServerPageData) msg.obj;
 				if (page.getMsg() != null) {
 					replyList = (List<Suggest>) page.getMsg();
-					SuggestApapter adapter = new SuggestApapter(getContext(), replyList, this);
+					SuggestAdapter adapter = new SuggestAdapter(getContext(), replyList, this);
 					lvReply.setAdapter(adapter);
 				}
 			}

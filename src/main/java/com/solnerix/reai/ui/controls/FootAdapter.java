@@ -15,12 +15,12 @@ import com.solnerix.reai.ui.view.ITOViewBase;
 
 import java.util.List;
 
-public class FootApapter extends BaseAdapter {
+public class FootAdapter extends BaseAdapter {
 
 	private List<MyFoot> items;
 	private Context mContext;
 	
-	public FootApapter(Context context, List<MyFoot> items) {
+	public FootAdapter(Context context, List<MyFoot> items) {
 		this.mContext = context;
 		this.items = items;
 	}

@@ -15,13 +15,13 @@ import java.util.Map;
  * Current location in fallback order: the in-memory LocationData first, then the values saved
  * through SettingDataManager.
  */
-public class MyLoactionHelper {
+public class MyLocationHelper {
 
     private final LocationFinder mLocationFinder;
     private LocationData mLocationData;
     private String mChangedCity;
 
-    public MyLoactionHelper(Context ctx)
+    public MyLocationHelper(Context ctx)
     {
         mLocationFinder = new LocationFinder(ctx);
         mLocationData = SettingDataManager.loadMyLoaction(ctx);
@@ -190,13 +190,13 @@ public class MyLoactionHelper {
             params.put("keystr", keystr);
 
         //经度参数
-        double longtitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLongtitude();
+        double longtitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLongtitude();
         if (longtitude != 0.0) {
             params.put("lon", longtitude + "");
         }
         
         //纬度参数
-        double latitude = AppEngine.getInstance().getMyLoactionHelper().getCurrentLatitude();
+        double latitude = AppEngine.getInstance().getMyLocationHelper().getCurrentLatitude();
         if (latitude != 0.0) {
             params.put("lat", latitude + "");
         }

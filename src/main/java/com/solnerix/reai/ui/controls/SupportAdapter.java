@@ -15,11 +15,11 @@ import java.util.List;
 /**
  * Lists supports with nickname, QQ and time.
  */
-public class SupportApapter extends BaseAdapter {
+public class SupportAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Support> items;
 
-	public SupportApapter(Context c, List<Support> items) {
+	public SupportAdapter(Context c, List<Support> items) {
 		mContext = c;
 		this.items = items;
 	}

@@ -6,14 +6,14 @@ import android.view.ViewParent;
 
 import com.google.android.maps.MapView;
 
-public class GloableMapView extends MapView {
+public class GlobalMapView extends MapView {
 	private static final String API_KEY = "YOUR_MAPS_API_KEY";
 
-	public GloableMapView(Context context) {
+	public GlobalMapView(Context context) {
 		this(context, API_KEY);
 	}
 
-	public GloableMapView(Context context, String apiKey) {
+	public GlobalMapView(Context context, String apiKey) {
 		super(context, apiKey);
 	}
 

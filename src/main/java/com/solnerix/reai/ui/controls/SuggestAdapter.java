@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Lists suggestions with their optional replies. Only one row is highlighted at a time.
  */
-public class SuggestApapter extends BaseAdapter {
+public class SuggestAdapter extends BaseAdapter {
 	private Context mContext;
 	private SuggestView mParent;
 	private List<Suggest> items;
 	private View selectedRow = null;
 
-	public SuggestApapter(Context c, List<Suggest> items, SuggestView parent) {
+	public SuggestAdapter(Context c, List<Suggest> items, SuggestView parent) {
 		mContext = c;
 		this.items = items;
 		this.mParent = parent;
