@@ -1,5 +1,5 @@
 package com.solnerix.reai.data;
 
-public class Area extends BaseAdress {
+public class Area extends BaseAddress {
 
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A city with its districts. up is 1 for a hot city.
  */
-public class City extends BaseAdress {
+public class City extends BaseAddress {
 	private int up;
 	private List<Area> areas;
 

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
  * A province with its own city list; the static lists cache the parsed asset files for the whole
  * process.
  */
-public class Province extends BaseAdress{
+public class Province extends BaseAddress{
     // 该省下的城市
     private List<City> citys;
 

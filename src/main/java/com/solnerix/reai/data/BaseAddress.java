@@ -3,7 +3,7 @@ package com.solnerix.reai.data;
 /**
  * A named place of the province / city / district tree read from the asset files.
  */
-public class BaseAdress {
+public class BaseAddress {
 	private long id;
 	private String name;
 	private String pinyin;
