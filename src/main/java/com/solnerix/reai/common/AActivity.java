@@ -29,7 +29,7 @@ public abstract class AActivity extends Activity implements DialogInterface.OnCa
 
 	protected Resources res;
 
-	protected AppEngine factory;
+	protected AppEngine engine;
 
 	protected Handler handle = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -46,7 +46,7 @@ public abstract class AActivity extends Activity implements DialogInterface.OnCa
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		res = getResources();
-		factory = AppEngine.getInstance();
+		engine = AppEngine.getInstance();
 		sActivities.add(this);
 	}
 

@@ -189,7 +189,7 @@ public class DetailActivity extends AActivity implements View.OnClickListener, V
 							 Bitmap image0 = CacheUtils.getImage(img.picName);
 							 if (image0 == null) {	//如果缓存中没有这个图片，则从服务器中获取
 								 // Only images missing from the cache are requested.
-								 factory.getSendMessageHandle().getImageByUrl(img.url);
+								 engine.getSendMessageHandle().getImageByUrl(img.url);
 							 }
 						 }
 					 }

@@ -143,7 +143,7 @@ public class FavouriteActivity extends AActivity {
 		}
 		len = queueImg.size();
 		for (int i = 0; i < len; i++) {
-			factory.getSendMessageHandle().getImageByUrl(queueImg.elementAt(i));
+			engine.getSendMessageHandle().getImageByUrl(queueImg.elementAt(i));
 		}
 	}
 

@@ -390,7 +390,7 @@ public class ResultActivity extends AActivity implements View.OnClickListener, A
 		int listSize = list.size();
 
 		for (int i = 0; i < listSize; i++) {
-			factory.getSendMessageHandle().getImageByUrl(list.elementAt(i));
+			engine.getSendMessageHandle().getImageByUrl(list.elementAt(i));
 		}
 	}
 
